@@ -1,0 +1,15 @@
+package com.cydavio.library.webview;
+
+import android.content.Intent;
+
+/**
+ * 功能描述: 把 activity 的 onActivityResult 结果传给 webview 文件选择
+ */
+
+public interface WebViewFileInterface {
+    /**
+     * UploadHandler.onResult treats the first argument as the activity result code (RESULT_OK /
+     * RESULT_CANCELED).
+     */
+    void onActivityResult(int requestCode, Intent data);
+}
