@@ -52,6 +52,7 @@ public abstract class BaseApplication extends MultiDexApplication implements
         initRouter();
         initImageLoader();
         initOkGo();
+        CrashHandler.getInstance().init(getCrashLogDir(), this);
         // Subclass init() runs last, so ARouter, ImageLoader and OkGo are already usable inside
         // it.
         init();

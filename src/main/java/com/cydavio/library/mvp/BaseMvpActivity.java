@@ -53,8 +53,8 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
         setContentView(rootView);
         ButterKnife.bind(this);
         if (isHideStatusBar()) {
-            // Alpha 0 makes the status bar fully transparent.
-            BarUtils.setStatusBarAlpha(this, 0);
+            // Makes the status bar fully transparent.
+            BarUtils.transparentStatusBar(this);
         }
         if (isBindEventBus()) {
             EventBus.getDefault().register(this);

@@ -46,7 +46,7 @@ public class UploadHandler {
      */
     public static final int FILE_SELECTED = 199;
 
-    void onResult(int resultCode, Intent intent) {
+    public void onResult(int resultCode, Intent intent) {
         // The cancel from the fallback launch is skipped without calling mUploadMessage, so the
         // request stays pending.
         if (resultCode == Activity.RESULT_CANCELED && mCaughtActivityNotFoundException) {
@@ -79,7 +79,7 @@ public class UploadHandler {
         mCaughtActivityNotFoundException = false;
     }
 
-    void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                          String capture) {
         // One handler serves one request: once mUploadMessage is set, later calls are ignored.
         if (mUploadMessage != null) {

@@ -22,7 +22,14 @@ import com.velbevio.weinicaishuicommonbusiness.MyCommonEventBusLibIndex
 import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig
 import com.tencent.bugly.crashreport.CrashReport
 
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$app`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$arouterapi`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$expenseAccount`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$invoiceFolder`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$login`
 
 import java.util.concurrent.TimeUnit
 import java.util.logging.Level
@@ -38,6 +45,20 @@ class App : BaseCommonApp() {
     companion object {
         var instance: App? = null
             private set
+    }
+
+    override fun onCreate() {
+        // ARouter.init (in super.onCreate) finds the route classes only by scanning dex files, so
+        // every module's route groups are registered before it, arouter-api's own services first.
+        val groups = LinkedHashMap<String, Class<out IRouteGroup>>()
+        for (root in arrayOf(`ARouter$$Root$$arouterapi`(), `ARouter$$Root$$app`(), `ARouter$$Root$$login`(),
+                `ARouter$$Root$$expenseAccount`(), `ARouter$$Root$$invoiceFolder`())) {
+            root.loadInto(groups)
+        }
+        for ((name, group) in groups) {
+            LogisticsCenter.addRouteGroupDynamic(name, group.getConstructor().newInstance())
+        }
+        super.onCreate()
     }
 
     override fun init() {

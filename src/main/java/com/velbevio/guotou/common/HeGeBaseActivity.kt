@@ -3,6 +3,7 @@ package com.velbevio.guotou.common
 import android.content.Intent
 
 import com.cydavio.library.mvp.BaseMvpActivity
+import com.cydavio.library.webview.UploadHandler
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 

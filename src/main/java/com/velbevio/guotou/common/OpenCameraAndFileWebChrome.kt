@@ -13,6 +13,7 @@ import android.webkit.WebView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.cydavio.library.webview.UploadHandler
 import com.permissionx.guolindev.PermissionX
 
 class OpenCameraAndFileWebChrome : WebChromeClient {
@@ -50,7 +51,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
     }
 
     // 结果经由顶部HeGeBaseActivity的onActivityResult交给UploadHandler
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
         // The top activity must be a HeGeBaseActivity; the cast throws otherwise. The callback
         // reads mUploadHandler only when the result arrives, so it sees the handler created below.
         val topActivity = ActivityUtils.getTopActivity()

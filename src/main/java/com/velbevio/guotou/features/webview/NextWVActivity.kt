@@ -376,6 +376,10 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         return false
     }
 
+    override fun isBindEventBus(): Boolean {
+        return true
+    }
+
     companion object {
         public  const val SCAN_CODE_RESULT = 0x01
     }

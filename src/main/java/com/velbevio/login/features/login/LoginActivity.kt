@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Presenter>(), View.OnClickListener,
+class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presenter>(), View.OnClickListener,
     LoginContract.View {
     var etUsername: EditText?= null
     private var etPassword: EditText? = null
@@ -118,7 +118,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
         }
         checkInfo()
         imgvLogo!!.setOnClickListener(object : DoubleClickListener() {
-            override fun onDoubleClick(v: View) {
+            override fun onDoubleClick(v: View?) {
                 val configMapBeanList: List<ChangeBean.ConfigMapBean>? = GsonUtil.parseList(SPUtils.getInstance().getString("mapList"), object : TypeToken<List<ChangeBean.ConfigMapBean?>?>() {}.getType())
                 if (configMapBeanList != null && !configMapBeanList.isEmpty()) {
                     val list: MutableList<String> = ArrayList()
@@ -207,7 +207,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
 
         //检查更新
         UpdateUtils.getInstance().checkUpdate(
-            ApiUrl.VERSION,
+            ApiUrl.getVERSION(),
             "gt",
             "5",
             true,
@@ -305,7 +305,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun isActive(registEven: RegistEven) {
-        KeyboardUtils.hideSoftInput(etUsername)
+        KeyboardUtils.hideSoftInput(etUsername!!)
         if (registEven.isActive == 1) {
             AlertDialog.Builder(this).setTitle("是否修改密码？")
                 .setNegativeButton(
@@ -318,7 +318,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
                 ) { dialog, which ->
                     dialog.dismiss()
                     //设置密码
-                    val list = presenter.sites
+                    val list = presenter.getSites()
                     val intent1 = Intent(this@LoginActivity, SetPasswordActivity::class.java)
                     intent1.putExtra("unionId", list?.get(0)?.unionId)
                     intent1.putExtra("mobile", etUsername!!.text.toString())
@@ -344,7 +344,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
                         //设置密码
                         val intent1 =
                             Intent(this@LoginActivity, SetPasswordActivity::class.java)
-                        val list = presenter.sites
+                        val list = presenter.getSites()
                         intent1.putExtra("unionId", list?.get(0)?.unionId)
                         intent1.putExtra("mobile", etUsername!!.text.toString())
                         startActivity(intent1)
@@ -354,7 +354,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
                 ) { dialog, which ->
                     dialog.dismiss()
                     val intent = Intent(this@LoginActivity, RegisterActivity::class.java)
-                    val list = presenter.sites
+                    val list = presenter.getSites()
                     intent.putExtra("unionId", list?.get(0)?.unionId)
                     startActivity(intent)
                 }.show()
@@ -373,7 +373,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View?, LoginContract.Present
         pushName = pushEven.userName
     }
 
-    override fun promptUserBindPhone(sites: List<SiteBean>?) {
+    override fun promptUserBindPhone(sites: List<SiteBean>) {
         AlertDialog.Builder(this).setTitle("是否绑定手机号？")
             .setMessage("绑定手机号成功后：\n登录方式增加手机号登录；\n找回密码可通过手机号找回。")
             .setNegativeButton(

@@ -118,7 +118,7 @@ public class WebviewTitleActvity extends BaseActivity {
         mJsWebview.getSettings().setLoadWithOverviewMode(true);
         mJsWebview.getSettings().setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mJsWebview.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            mJsWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mJsWebview.setDefaultHandler(new DefaultHandler());
         String cur_user_agent = mJsWebview.getSettings().getUserAgentString();//获得webview的userAgent值

@@ -112,6 +112,10 @@ public class DaoPrefs {
         }
     }
 
+    public String getUserInfo() {
+        return mPreferences.getString(USER_INFO, null);
+    }
+
     //保存用户信息
     public void setUserInfo(String userInfo) {
         mEditor.putString(USER_INFO, userInfo);
