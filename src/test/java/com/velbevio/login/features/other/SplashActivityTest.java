@@ -1,0 +1,40 @@
+package com.velbevio.login.features.other;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.velbevio.guotou.features.webview.WebViewActivity;
+import com.velbevio.login.features.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import testsupport.RoboTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the app starts, the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
+public class SplashActivityTest extends RoboTest {
+
+    private Intent startSplash() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void firstLaunchOpensLogin() {
+        assertEquals(LoginActivity.class.getName(), startSplash().getComponent().getClassName());
+        assertEquals(server.url(), SPUtils.getInstance().getString("baseUrl"));
+    }
+
+    @Test
+    public void storedTokenOpensMain() throws Exception {
+        loginAs("alice", "pw1234");
+        assertEquals(WebViewActivity.class.getName(), startSplash().getComponent().getClassName());
+    }
+}
