@@ -49,6 +49,8 @@ class MainPresenter : RxNullPresenter<MainContract.View>(), MainContract.Present
                     SPUtils.getInstance().put("query_new_reimb_list_url", it.queryNewReimbListUrl)
                     SPUtils.getInstance().put("bill_pack_index_url", it.billPackIndexUrl)
                     SPUtils.getInstance().put("query_select_bill_num_url", it.querySelectBillNumUrl)
+                    // PhotoAdapter's remark update reads this key.
+                    SPUtils.getInstance().put("updateAttachmentRemarkUrl", it.updateAttachmentRemarkUrl)
                 },
                 {
                     // On error nothing is written, so URLs cached by an earlier call stay in
