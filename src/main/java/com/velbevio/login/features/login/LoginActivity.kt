@@ -356,6 +356,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                     val intent = Intent(this@LoginActivity, RegisterActivity::class.java)
                     val list = presenter.getSites()
                     intent.putExtra("unionId", list?.get(0)?.unionId)
+                    intent.putExtra("userName", etUsername!!.text.toString())
                     startActivity(intent)
                 }.show()
         }
@@ -364,7 +365,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun rePassword(passWordEven: PassWordEven) {
         etPassword!!.setText(passWordEven.password)
-        presenter.login()
+        loginAction()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,79 @@
+package com.velbevio.login.features.login;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.velbevio.guotou.features.webview.WebViewActivity;
+import com.velbevio.login.R;
+import com.velbevio.weinicaishuicommonbusiness.common.db.DaoPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: logging in on LoginActivity (its code-108 prompt is in RegisterActivityTest). */
+public class LoginActivityTest extends LoginTestBase {
+
+    @Test
+    public void logsInAfterRefusingEmptyFieldsAndAWrongPassword() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        View confirm = root.findViewById(R.id.btn_confirm);
+        EditText password = root.findViewById(R.id.et_password);
+
+        tapThrottled(confirm);
+        assertEquals("请输入手机号/用户名！", lastToast());
+        type(root, R.id.et_username, "alice");
+        tapThrottled(confirm);
+        assertEquals("请输入密码！", lastToast());
+
+        type(root, R.id.et_password, "wrong1");
+        tap(root, R.id.layou_see);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
+        tap(root, R.id.layou_see);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+
+        tapThrottled(confirm);
+        waitFor(() -> "用户名或密码错误".equals(lastToast()));
+
+        type(root, R.id.et_password, "pw1234");
+        tapThrottled(confirm);
+        started(WebViewActivity.class);
+        assertEquals("alice", server.userOfToken(SPUtils.getInstance().getString("token")));
+        assertEquals("站点一", SPUtils.getInstance("LOOK").getString("siteName"));
+        assertEquals("alice", SPUtils.getInstance("LOOK").getString("account"));
+        assertEquals("alice", DaoPrefs.getInstance().getLoginName());
+        assertEquals("U1", DaoPrefs.getInstance().getUser().id);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newerVersionIsOfferedBeforeLoggingInAndAForcedOneCannotBeSkipped() throws Exception {
+        View root = Robolectric.buildActivity(LoginActivity.class).setup().get().getWindow().getDecorView();
+        type(root, R.id.et_username, "alice");
+        type(root, R.id.et_password, "pw1234");
+        server.setVersion(2, 2, "必须更新");
+        try {
+            tapThrottled(root.findViewById(R.id.btn_confirm));
+            AlertDialog forced = supportAlert();
+            assertEquals("必须更新", message(forced));
+            assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+            forced.dismiss();
+
+            server.setVersion(2, 1, "可选更新");
+            tapThrottled(root.findViewById(R.id.btn_confirm));
+            AlertDialog offer = supportAlert();
+            assertEquals("可选更新", message(offer));
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            started(WebViewActivity.class);
+        } finally {
+            server.setVersion(1, 1, "");
+        }
+    }
+}
