@@ -116,6 +116,7 @@ public class StubServer {
     private final Map<String, Bill> bills = new LinkedHashMap<>();
     private final Map<String, User> reimbOwners = new LinkedHashMap<>();
     private final Map<String, List<String>> reimbBills = new LinkedHashMap<>();
+    private final Map<String, List<String>> packedBills = new LinkedHashMap<>();
     private final List<Map<String, Object>> packetRequests = new ArrayList<>();
     private final List<Map<String, Object>> joinPackRequests = new ArrayList<>();
     private final Map<String, SearchList> searchLists = new LinkedHashMap<>();
@@ -340,6 +341,8 @@ public class StubServer {
                 return ok(upload(p, files));
             case "/appRh/bill/packet.json":
                 return packet(p);
+            case "/appRh/reimb/queryReimbImages.json":
+                return ok(reimbImages(p));
             case "/app/bill/exceptions.json":
                 return ok(billExceptions(p));
             case "/app/bill/updateDelStatus.json":
@@ -677,6 +680,10 @@ public class StubServer {
             value.put("imageUrl", url() + "files/" + bill.id);
             value.put("thumbnailUrl", url() + "files/" + bill.id);
             keyBillMap.put(bill.id, value);
+            List<String> packed = packedBills.computeIfAbsent(str(p, "reimbursementId"), key -> new ArrayList<>());
+            if (!packed.contains(bill.id)) {
+                packed.add(bill.id);
+            }
         }
         if (keyBillMap.isEmpty()) {
             throw new Failure("没有影像");
@@ -686,6 +693,26 @@ public class StubServer {
         packet.put("packetCode", "PC" + sequence);
         packet.put("keyBillMap", keyBillMap);
         return packet;
+    }
+
+    /** The images packed for a reimbursement (its id), as the details screen lists them. */
+    private List<Map<String, Object>> reimbImages(Map<String, Object> p) {
+        userOf(p);
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (String id : packedBills.getOrDefault(str(p, "reimbId"), new ArrayList<>())) {
+            Bill bill = bill(id);
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("id", bill.id);
+            image.put("billId", bill.id);
+            image.put("imageUrl", url() + "files/" + bill.id);
+            image.put("imageThumbUrl", url() + "files/" + bill.id);
+            image.put("fileName", bill.fileName);
+            image.put("remark", bill.remark);
+            image.put("hasError", bill.notes.isEmpty() ? 0 : 1);
+            image.put("isAbandoned", bill.abandoned ? 1 : 0);
+            images.add(image);
+        }
+        return images;
     }
 
     private Map<String, Object> joinPack(Map<String, Object> p) {

@@ -39,7 +39,7 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
     private ExpenseAccountDetailsActivity openDetails(String route) throws Exception {
         signIn();
         reimbursement = new Reimbursement();
-        reimbursement.id = "R14";
+        reimbursement.id = "R" + System.nanoTime();
         reimbursement.applyReimbNo = "BX14-" + System.nanoTime();
         reimbursement.reimbInfo = json("{'amount':'88.00'}");
         return open(ARouter.getInstance().build(route).withParcelable("extra:reimbursement_item", reimbursement)
@@ -63,17 +63,21 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
         ExpenseAccountDetailsActivity a = openDetails("/expense/expenseDetail");
         assertTrue(a instanceof ExpenseAccountDetailsActivityDiscard);
         assertEquals(3, a.mFragment.mPushStatus);
-        assertEquals(SPUtils.getInstance().getString("my_new_reimb_detail_url") + "&misId=R14", shadowOf(page(a)).getLastLoadedUrl());
+        assertEquals(SPUtils.getInstance().getString("my_new_reimb_detail_url") + "&misId=" + reimbursement.id, shadowOf(page(a)).getLastLoadedUrl());
         ImageEven image = uploaded("detail");
         EventBus.getDefault().post(image);
 
-        pageSends(page(a), "MS_AppSubmitBpo", json("{'success':'1','data':{'reimbId':'R14','applyReimbNo':'" + reimbursement.applyReimbNo + "'}}"));
+        pageSends(page(a), "MS_AppSubmitBpo", json("{'success':'1','data':{'reimbId':'" + reimbursement.id + "','applyReimbNo':'" + reimbursement.applyReimbNo + "'}}"));
         waitFor(() -> "提交成功".equals(lastToast()));
         assertEquals(Collections.singletonList(image.id), server.reimbursementBills(reimbursement.applyReimbNo));
         List<java.util.Map<String, Object>> packets = server.packetRequests();
-        assertEquals("R14", packets.get(packets.size() - 1).get("reimbursementId"));
+        assertEquals(reimbursement.id, packets.get(packets.size() - 1).get("reimbursementId"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         waitFor(a::isFinishing);
+        // Reopened, the details list the images the server holds for the reimbursement.
+        ExpenseAccountDetailsActivity again = open(ARouter.getInstance().build("/expense/oldExpenseAccountEdtail")
+                .withParcelable("extra:reimbursement_item", reimbursement), ExpenseAccountDetailsActivity.class);
+        waitFor(() -> "发票影像(1)".equals(again.mTvImageCount.getText().toString()));
     }
 
     @Test
@@ -81,7 +85,7 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
         ExpenseAccountDetailsActivity a = openDetails("/expense/oldExpenseAccountEdtail");
         BridgeWebView web = page(a);
         String u = server.url() + "h5/form.htm";
-        Object[][] screens = {{"MS_AppOpenBaseInfo", "reimbId", "R14", 0, "基础信息"}, {"MS_AppOpenPayee", "type", "0", 1, "添加收款人"},
+        Object[][] screens = {{"MS_AppOpenBaseInfo", "reimbId", reimbursement.id, 0, "基础信息"}, {"MS_AppOpenPayee", "type", "0", 1, "添加收款人"},
                 {"MS_AppOpenPayee", "type", "1", 1, "添加冲借款"}, {"MS_AppOpenCostDetail", "detailTypeName", "交通费", 2, "交通费"}};
         for (Object[] s : screens) {
             pageSends(web, (String) s[0], json("{'data':{'url':'" + u + "','" + s[1] + "':'" + s[2] + "'}}"));
@@ -139,7 +143,7 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         tapInDialog("取消");
         assertFalse(a.isFinishing());
-        assertTrue(SPUtils.getInstance().getString("expense_detail_img_list_R14").contains("half.jpg"));
+        assertTrue(SPUtils.getInstance().getString("expense_detail_img_list_" + reimbursement.id).contains("half.jpg"));
         ExpenseAccountDetailsActivity again = open(ARouter.getInstance().build("/expense/oldExpenseAccountEdtail")
                 .withParcelable("extra:reimbursement_item", reimbursement), ExpenseAccountDetailsActivity.class);
         tapInDialog("确定"); // 是否恢复上次选取图片?
@@ -148,6 +152,6 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         tapInDialog("确定");
         assertTrue(a.isFinishing());
-        assertEquals("", SPUtils.getInstance().getString("expense_detail_img_list_R14"));
+        assertEquals("", SPUtils.getInstance().getString("expense_detail_img_list_" + reimbursement.id));
     }
 }
