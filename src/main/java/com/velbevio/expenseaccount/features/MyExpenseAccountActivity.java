@@ -11,7 +11,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.cydavio.library.utils.log.LogUtil;
-import com.cydavio.library.webview.OpenCameraAndFileWebChrome;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
@@ -55,7 +54,6 @@ public class MyExpenseAccountActivity extends BaseActivity implements View.OnCli
         mJsWebview.setDefaultHandler(new DefaultHandler());
         String ua = mJsWebview.getSettings().getUserAgentString();
         mJsWebview.getSettings().setUserAgentString(ua + " Velbevio-MS/" + AppUtils.getAppVersionName());
-        mJsWebview.setWebChromeClient(new OpenCameraAndFileWebChrome(this));
         mJsWebview.setWebViewClient(new BridgeWebViewClient(mJsWebview) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
