@@ -11,18 +11,11 @@ import android.view.View;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.velbevio.invoicefolder.R;
 import com.velbevio.weinicaishuicommonbusiness.common.api.ApiUrl;
+import com.velbevio.weinicaishuicommonbusiness.common.api.VelbevioAPI;
 import com.velbevio.weinicaishuicommonbusiness.common.base.BaseActivity;
-import com.velbevio.weinicaishuicommonbusiness.common.callback.JsonCallback;
-import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
-import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
-import com.velbevio.weinicaishuicommonbusiness.common.even.ProgressEven;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -168,50 +162,13 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
         imageEven.callBack = url;
         EventBus.getDefault().post(imageEven);
 
-        PostRequest<LzyResponse<Map<String, Object>>> request = OkGo.<LzyResponse<Map<String, Object>>>post(url).tag("uploadImage");
-        Map<String, Object> params = VelbevioConfig.getInstance().getApiDelegate().getPacketJsonUpParam(imageEven, mUpdateType);
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (entry.getValue() != null) {
-                request.params(entry.getKey(), String.valueOf(entry.getValue()));
-            }
-        }
+        Map<String, String> extra = new HashMap<>();
         if (ObjectUtils.isNotEmpty(mReimbId)) {
-            request.params("reimbId", mReimbId);
+            extra.put("reimbId", mReimbId);
         }
         if (ObjectUtils.isNotEmpty(mBillPackId)) {
-            request.params("billPackId", mBillPackId);
+            extra.put("billPackId", mBillPackId);
         }
-        request.params("file", file)
-                .execute(new JsonCallback<LzyResponse<Map<String, Object>>>() {
-                    @Override
-                    public void uploadProgress(Progress progress) {
-                        // 100 只在服务器确认后发出
-                        int percent = Math.min(99, (int) (progress.fraction * 100));
-                        if (percent > 0) {
-                            imageEven.progress = percent;
-                            EventBus.getDefault().post(new ProgressEven(imageEven.fileName, null, percent));
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(Response<LzyResponse<Map<String, Object>>> response) {
-                        Map<String, Object> info = response.body().info;
-                        String imageUrl = null;
-                        if (info != null) {
-                            imageEven.id = info.get("id") == null ? null : String.valueOf(info.get("id"));
-                            imageEven.imageThumbUrl = (String) info.get("imageThumbUrl");
-                            imageUrl = (String) info.get("imageUrl");
-                        }
-                        imageEven.progress = 100;
-                        EventBus.getDefault().post(new ProgressEven(imageEven.fileName, imageUrl, 100));
-                        EventBus.getDefault().post(imageEven);
-                    }
-
-                    @Override
-                    public void onError(Response<LzyResponse<Map<String, Object>>> response) {
-                        super.onError(response);
-                        ToastUtils.showShort("图片上传失败：" + imageEven.imageName);
-                    }
-                });
+        VelbevioAPI.uploadImage(imageEven, file, extra);
     }
 }

@@ -3,7 +3,11 @@ package com.velbevio.weinicaishuicommonbusiness.common.api;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
+import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.CheckUserInfoBean;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.HomeInfoBean;
@@ -11,6 +15,13 @@ import com.velbevio.weinicaishuicommonbusiness.common.bean.LoginInfoBean;
 import com.velbevio.weinicaishuicommonbusiness.common.callback.JsonCallback;
 import com.velbevio.weinicaishuicommonbusiness.common.callback.JsonConvert;
 import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
+import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
+import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
+import com.velbevio.weinicaishuicommonbusiness.common.even.ProgressEven;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,5 +190,53 @@ public class VelbevioAPI {
                 .tag(tag)
                 .upJson(json)
                 .execute(callback);
+    }
+
+    /**
+     * 上传一张票据影像到 imageEven.callBack：进度以 ProgressEven 发出(100 只在服务器确认后)，
+     * 完成后再发带服务器 id 与缩略图的 ImageEven
+     */
+    public static void uploadImage(ImageEven imageEven, File file, Map<String, String> extraParams) {
+        PostRequest<LzyResponse<Map<String, Object>>> request = OkGo.<LzyResponse<Map<String, Object>>>post(imageEven.callBack).tag("uploadImage");
+        Map<String, Object> params = VelbevioConfig.getInstance().getApiDelegate().getPacketJsonUpParam(imageEven, imageEven.uploadType);
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                request.params(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        for (Map.Entry<String, String> entry : extraParams.entrySet()) {
+            request.params(entry.getKey(), entry.getValue());
+        }
+        request.params("file", file)
+                .execute(new JsonCallback<LzyResponse<Map<String, Object>>>() {
+                    @Override
+                    public void uploadProgress(Progress progress) {
+                        int percent = Math.min(99, (int) (progress.fraction * 100));
+                        if (percent > 0) {
+                            imageEven.progress = percent;
+                            EventBus.getDefault().post(new ProgressEven(imageEven.fileName, null, percent));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Response<LzyResponse<Map<String, Object>>> response) {
+                        Map<String, Object> info = response.body().info;
+                        String imageUrl = null;
+                        if (info != null) {
+                            imageEven.id = info.get("id") == null ? null : String.valueOf(info.get("id"));
+                            imageEven.imageThumbUrl = (String) info.get("imageThumbUrl");
+                            imageUrl = (String) info.get("imageUrl");
+                        }
+                        imageEven.progress = 100;
+                        EventBus.getDefault().post(new ProgressEven(imageEven.fileName, imageUrl, 100));
+                        EventBus.getDefault().post(imageEven);
+                    }
+
+                    @Override
+                    public void onError(Response<LzyResponse<Map<String, Object>>> response) {
+                        super.onError(response);
+                        ToastUtils.showShort("图片上传失败：" + imageEven.imageName);
+                    }
+                });
     }
 }

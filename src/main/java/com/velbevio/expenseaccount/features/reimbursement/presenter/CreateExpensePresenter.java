@@ -5,23 +5,15 @@ import com.blankj.utilcode.util.SPUtils;
 import com.cydavio.library.mvp.RxPresenter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.velbevio.expenseaccount.features.reimbursement.contract.CreateExpenseContract;
-import com.velbevio.weinicaishuicommonbusiness.common.callback.JsonCallback;
-import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
-import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
+import com.velbevio.weinicaishuicommonbusiness.common.api.VelbevioAPI;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
-import com.velbevio.weinicaishuicommonbusiness.common.even.ProgressEven;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 新建报销：已选图片存入SPUtils，下次进入时可恢复；网络恢复后重新上传未完成的图片
@@ -96,46 +88,8 @@ public class CreateExpensePresenter extends RxPresenter<CreateExpenseContract.Vi
             File file = ObjectUtils.isEmpty(item.imagePath) ? null : new File(item.imagePath);
             if (file != null && file.exists() && !item.isNeedId && !item.isJs && item.progress != 100
                     && ObjectUtils.isNotEmpty(item.callBack)) {
-                upload(item, file);
+                VelbevioAPI.uploadImage(item, file, new HashMap<>());
             }
         }
-    }
-
-    /**
-     * 与添加票据时相同的上传：进度以 ProgressEven 发出，完成后再发带服务器信息的 ImageEven
-     */
-    private static void upload(ImageEven imageEven, File file) {
-        PostRequest<LzyResponse<Map<String, Object>>> request = OkGo.<LzyResponse<Map<String, Object>>>post(imageEven.callBack).tag("uploadImage");
-        Map<String, Object> params = VelbevioConfig.getInstance().getApiDelegate().getPacketJsonUpParam(imageEven, imageEven.uploadType);
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (entry.getValue() != null) {
-                request.params(entry.getKey(), String.valueOf(entry.getValue()));
-            }
-        }
-        request.params("file", file)
-                .execute(new JsonCallback<LzyResponse<Map<String, Object>>>() {
-                    @Override
-                    public void uploadProgress(Progress progress) {
-                        int percent = Math.min(99, (int) (progress.fraction * 100));
-                        if (percent > 0) {
-                            imageEven.progress = percent;
-                            EventBus.getDefault().post(new ProgressEven(imageEven.fileName, null, percent));
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(Response<LzyResponse<Map<String, Object>>> response) {
-                        Map<String, Object> info = response.body().info;
-                        String imageUrl = null;
-                        if (info != null) {
-                            imageEven.id = info.get("id") == null ? null : String.valueOf(info.get("id"));
-                            imageEven.imageThumbUrl = (String) info.get("imageThumbUrl");
-                            imageUrl = (String) info.get("imageUrl");
-                        }
-                        imageEven.progress = 100;
-                        EventBus.getDefault().post(new ProgressEven(imageEven.fileName, imageUrl, 100));
-                        EventBus.getDefault().post(imageEven);
-                    }
-                });
     }
 }
