@@ -1,23 +1,29 @@
 package com.velbevio.login.features.login;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.velbevio.guotou.features.webview.WebViewActivity;
 import com.velbevio.login.R;
+import com.velbevio.login.features.other.SplashActivity;
 import com.velbevio.weinicaishuicommonbusiness.common.db.DaoPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: logging in on LoginActivity (its code-108 prompt is in RegisterActivityTest). */
+/** Job 2: logging in on LoginActivity and switching environments (its code-108 prompt is in RegisterActivityTest). */
 public class LoginActivityTest extends LoginTestBase {
 
     @Test
@@ -75,5 +81,22 @@ public class LoginActivityTest extends LoginTestBase {
         } finally {
             server.setVersion(1, 1, "");
         }
+    }
+
+    @Test
+    public void logoDoubleTapSwitchesToAnEnvironmentOfTheStartConfig() {
+        String other = server.url() + "other/";
+        server.addEnvironment("备用", other);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        View root = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get().getWindow().getDecorView();
+        tap(root, R.id.imgv_logo);
+        tap(root, R.id.imgv_logo);
+        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (View item : items.getTouchables()) {
+            if (item instanceof RadioButton && "备用".contentEquals(((RadioButton) item).getText())) item.performClick();
+        }
+        assertEquals(other, SPUtils.getInstance().getString("baseUrl"));
+        assertEquals("切换为备用环境", lastToast());
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-
 /**
  * 新建报销：已选图片存入SPUtils，下次进入时可恢复；网络恢复后重新上传未完成的图片
  */
