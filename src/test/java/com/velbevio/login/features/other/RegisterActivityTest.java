@@ -30,7 +30,7 @@ public class RegisterActivityTest extends LoginTestBase {
         signIn("tomas", "pw3333t");
         View settings = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
         View bindRow = settings.findViewById(R.id.binding_phone_layout);
-        assertEquals(View.VISIBLE, bindRow.getVisibility());
+        waitFor(() -> bindRow.getVisibility() == View.VISIBLE);
         bindRow.performClick();
 
         Intent toRegister = started(RegisterActivity.class);
