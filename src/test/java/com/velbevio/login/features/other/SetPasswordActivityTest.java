@@ -48,6 +48,9 @@ public class SetPasswordActivityTest extends LoginTestBase {
         type(root, R.id.et_image_code, server.captchaCode(phone));
         tap(root, R.id.verification_code_btn);
         waitFor(() -> ((TextView) root.findViewById(R.id.verification_code_btn)).getText().toString().endsWith("秒"));
+        type(root, R.id.msg_code_et, "000000".equals(server.lastSmsCode()) ? "111111" : "000000");
+        tap(root, R.id.next_btn);
+        waitFor(() -> "短信验证码错误".equals(lastToast()));
         type(root, R.id.msg_code_et, server.lastSmsCode());
         tap(root, R.id.next_btn);
 
