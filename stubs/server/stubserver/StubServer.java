@@ -118,7 +118,6 @@ public class StubServer {
     private final Map<String, List<String>> reimbBills = new LinkedHashMap<>();
     private final Map<String, List<String>> packedBills = new LinkedHashMap<>();
     private final List<Map<String, Object>> packetRequests = new ArrayList<>();
-    private final List<Map<String, Object>> joinPackRequests = new ArrayList<>();
     private final Map<String, SearchList> searchLists = new LinkedHashMap<>();
     private int sequence;
 
@@ -138,9 +137,7 @@ public class StubServer {
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+        server.stop(0);
     }
 
     /** The base address, e.g. http://127.0.0.1:40123/ (what the app keeps as "baseUrl"). */
@@ -240,17 +237,9 @@ public class StubServer {
         return new ArrayList<>(packetRequests);
     }
 
-    public synchronized List<Map<String, Object>> joinPackRequests() {
-        return new ArrayList<>(joinPackRequests);
-    }
-
     /** Address of a search list: company, staff, payeeDept, reimbType, project, positionInfo, ... */
     public String searchUrl(String kind) {
         return url() + "app/search/" + kind + ".json";
-    }
-
-    public synchronized void addSearchRecord(String kind, Map<String, String> record) {
-        searchLists.get(kind).records.add(new LinkedHashMap<>(record));
     }
 
     // ---- HTTP ----
@@ -335,8 +324,6 @@ public class StubServer {
                 return ok(uploadSet(p, true));
             case "/app/sso/getTodoCount.json":
                 return ok(todoCount(p));
-            case "/app/bpo/ossConfig.json":
-                return ok(ossConfig(p));
             case "/appRh/bill/uploadImage.json":
                 return ok(upload(p, files));
             case "/appRh/bill/packet.json":
@@ -627,14 +614,6 @@ public class StubServer {
 
     // ---- images, bills, packets ----
 
-    private Map<String, Object> ossConfig(Map<String, Object> p) {
-        userOf(p);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("uploadUrl", url() + "appRh/bill/uploadImage.json");
-        info.put("packetUrl", url() + "appRh/bill/packet.json");
-        return info;
-    }
-
     private Map<String, Object> upload(Map<String, Object> p, List<Object[]> files) {
         userOf(p);
         if (files.isEmpty()) {
@@ -731,7 +710,6 @@ public class StubServer {
                     .orElseThrow(() -> new Failure("票据不存在: " + barcode));
             ids.add(bill.id);
         }
-        joinPackRequests.add(p);
         reimbOwners.put(applyReimbNo, user);
         List<String> joined = reimbBills.computeIfAbsent(applyReimbNo, key -> new ArrayList<>());
         for (String id : ids) {
@@ -741,7 +719,6 @@ public class StubServer {
         }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("applyReimbNo", applyReimbNo);
-        info.put("attachmentCount", joined.size());
         return info;
     }
 
@@ -830,9 +807,9 @@ public class StubServer {
     }
 
     /**
-     * Filters by keyword (name, keyWord or keyword, also inside "params") on name, corpName,
-     * projectName or code, by corpId, type and bizCode where the record has them, leaves out
-     * excludeIdsList, and pages by pageInfo.currentPage.
+     * Filters by keyword (name, also inside "params") on name, corpName, projectName or code, by
+     * corpId, type and bizCode where the record has them, leaves out excludeIdsList, and pages by
+     * pageInfo.currentPage.
      */
     private Object search(String kind, Map<String, Object> p) {
         SearchList list = searchLists.get(kind);
@@ -843,7 +820,7 @@ public class StubServer {
         if (p.get("params") instanceof Map) {
             q.putAll(asMap(p.get("params")));
         }
-        String keyword = first(q, "name", "keyWord", "keyword");
+        String keyword = str(q, "name");
         List<Object> excluded = list(q.get("excludeIdsList"));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> record : list.records) {
@@ -866,10 +843,8 @@ public class StubServer {
         String pageText = str(pageInfo, "currentPage");
         List<Map<String, String>> page = found;
         if (!pageText.isEmpty()) {
-            String sizeText = str(pageInfo, "pageSize");
-            int size = sizeText.isEmpty() ? PAGE_SIZE : Integer.parseInt(sizeText);
-            int from = Math.min(found.size(), (Integer.parseInt(pageText) - 1) * size);
-            page = found.subList(from, Math.min(found.size(), from + size));
+            int from = Math.min(found.size(), (Integer.parseInt(pageText) - 1) * PAGE_SIZE);
+            page = found.subList(from, Math.min(found.size(), from + PAGE_SIZE));
         }
         if (!list.paged) {
             return page;

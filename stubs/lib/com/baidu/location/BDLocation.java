@@ -1,50 +1,10 @@
-// Stand-in for the Baidu location SDK (com.baidu.location.BDLocation): one position fix.
+// Stand-in for the Baidu location SDK (com.baidu.location.BDLocation): one position fix, of which
+// the app reads the city.
 package com.baidu.location;
 
 public class BDLocation {
 
-    private double latitude;
-    private double longitude;
-    private String province;
     private String city;
-    private String district;
-    private String addrStr;
-
-    public BDLocation() {
-    }
-
-    public BDLocation(BDLocation other) {
-        latitude = other.latitude;
-        longitude = other.longitude;
-        province = other.province;
-        city = other.city;
-        district = other.district;
-        addrStr = other.addrStr;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
 
     public String getCity() {
         return city;
@@ -52,22 +12,5 @@ public class BDLocation {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    /** The whole address in one line. */
-    public String getAddrStr() {
-        return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
     }
 }

@@ -25,9 +25,7 @@ public class LocationClient {
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -39,12 +37,9 @@ public class LocationClient {
         if (fix == null) {
             return;
         }
-        BDLocation location = new BDLocation(fix);
-        if (!option.isNeedAddress()) {
-            location.setProvince(null);
-            location.setCity(null);
-            location.setDistrict(null);
-            location.setAddrStr(null);
+        BDLocation location = new BDLocation();
+        if (option.isNeedAddress()) {
+            location.setCity(fix.getCity());
         }
         for (BDAbstractLocationListener listener : listeners) {
             listener.onReceiveLocation(location);

@@ -5,7 +5,7 @@ public class LocationClientOption {
 
     private boolean needAddress;
 
-    /** Without it a fix carries no province, city, district or address. */
+    /** Without it a fix carries no city. */
     public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }

@@ -70,7 +70,7 @@ public abstract class BaseView extends View {
 
     /** Whether the day lies within the limits set by CalendarView.setRange. */
     protected boolean isInRange(Calendar calendar) {
-        return mCalendarView == null || mCalendarView.isInRange(calendar);
+        return mCalendarView.isInRange(calendar);
     }
 
     @Override
@@ -82,9 +82,6 @@ public abstract class BaseView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mCalendarView == null) {
-            return;
-        }
         mItemWidth = getWidth() / 7;
         Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
         mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2f;
@@ -104,7 +101,7 @@ public abstract class BaseView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && mCalendarView != null && getWidth() > 0) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             int column = Math.min(6, (int) (event.getX() * 7 / getWidth()));
             int index = (int) (event.getY() / mItemHeight) * 7 + column;
             if (index >= 0 && index < mItems.size()) {
@@ -114,10 +111,5 @@ public abstract class BaseView extends View {
             performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -63,7 +63,7 @@ public class Calendar implements Comparable<Calendar> {
     }
 
     /** Local midnight at the start of the day. */
-    public long getTimeInMillis() {
+    private long getTimeInMillis() {
         return new GregorianCalendar(year, month - 1, day).getTimeInMillis();
     }
 

@@ -56,7 +56,6 @@ public class CalendarView extends FrameLayout {
     private Calendar mRangeEnd;
     private int mShownYear;
     private int mShownMonth;
-    private Class<?> mWeekViewClass;
 
     private final LinearLayout mContent;
     private final TextView mTitle;
@@ -66,10 +65,6 @@ public class CalendarView extends FrameLayout {
     private OnCalendarRangeSelectListener mRangeSelectListener;
     private OnCalendarInterceptListener mInterceptListener;
     private OnYearChangeListener mYearChangeListener;
-
-    public CalendarView(Context context) {
-        this(context, null);
-    }
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,12 +171,8 @@ public class CalendarView extends FrameLayout {
         showMonth(mShownYear, mShownMonth);
     }
 
-    /**
-     * Keeps the week view class; it would show a collapsed calendar, which this stand-in does not
-     * have.
-     */
+    /** The week view would show a collapsed calendar, which this stand-in does not have. */
     public void setWeekView(Class<?> cls) {
-        mWeekViewClass = cls;
     }
 
     /**

@@ -9,16 +9,13 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.io.Serializable;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
 
-    private final AtomicLong lastTaskId = new AtomicLong();
     private Class<? extends PushService> pushService;
     private Class<? extends GTIntentService> intentService;
-    private String clientId;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -34,15 +31,11 @@ public class PushManager {
 
     /** Hands a pass-through message to the app; false when no intent service is registered. */
     public boolean deliverPayload(Context context, byte[] payload) {
-        long task = lastTaskId.incrementAndGet();
-        GTTransmitMessage message = new GTTransmitMessage("task-" + task, "msg-" + task, "payload-" + task,
-                payload, clientId, context.getPackageName());
-        return deliver(context, GTIntentService.KIND_PAYLOAD, message);
+        return deliver(context, GTIntentService.KIND_PAYLOAD, new GTTransmitMessage(payload));
     }
 
     /** Gives the app its client id, as the server does once the app is registered. */
     public boolean deliverClientId(Context context, String clientId) {
-        this.clientId = clientId;
         return deliver(context, GTIntentService.KIND_CLIENT_ID, clientId);
     }
 

@@ -2,7 +2,6 @@
 package com.lzy.okgo;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,11 +15,8 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1L;
     private int retryCount;
 
     public static OkGo getInstance() {
@@ -36,12 +32,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /**
@@ -67,21 +58,12 @@ public class OkGo {
         return this;
     }
 
-    public CacheMode getCacheMode() {
-        return cacheMode;
-    }
-
+    /** Nothing is cached: the app sets NO_CACHE. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
-    public long getCacheTime() {
-        return cacheTime;
-    }
-
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 
@@ -90,7 +72,7 @@ public class OkGo {
     }
 
     public OkGo setRetryCount(int count) {
-        retryCount = Math.max(0, count);
+        retryCount = count;
         return this;
     }
 }

@@ -2,9 +2,7 @@
 // makes of the server's answer.
 package com.vector.update_app;
 
-import java.io.Serializable;
-
-public class UpdateAppBean implements Serializable {
+public class UpdateAppBean {
 
     private String update;
     private String newVersion;

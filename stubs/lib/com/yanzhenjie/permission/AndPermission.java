@@ -73,8 +73,7 @@ public class AndPermission {
         }
 
         private void answer(List<String> permissions, boolean granted) {
-            Action<List<String>> action = granted ? mGranted : mDenied;
-            if (action != null) action.onAction(permissions);
+            (granted ? mGranted : mDenied).onAction(permissions);
         }
     }
 }

@@ -18,7 +18,7 @@ public class CityPicker {
     private boolean mFromOtherSource;
     private CityRepository mRepository;
     private LocatedCity mLocatedCity;
-    private List<HotCity> mHotCities = new ArrayList<>();
+    private List<HotCity> mHotCities;
     private int mTableType;
     private String mTableName;
     private boolean mAnimation;
@@ -49,7 +49,7 @@ public class CityPicker {
     }
 
     public CityPicker setHotCities(List<HotCity> hotCities) {
-        mHotCities = hotCities == null ? new ArrayList<>() : hotCities;
+        mHotCities = hotCities;
         return this;
     }
 
@@ -82,10 +82,7 @@ public class CityPicker {
         cities.add(mLocatedCity);
         cities.addAll(mHotCities);
         if (mFromOtherSource && mRepository != null) {
-            List<City> others = mRepository.getCities(mTableType, mTableName);
-            if (others != null) {
-                cities.addAll(others);
-            }
+            cities.addAll(mRepository.getCities(mTableType, mTableName));
         }
         CityPickerDialogFragment fragment = new CityPickerDialogFragment();
         fragment.setup(cities, mAnimation, mOnPickListener);
@@ -98,9 +95,6 @@ public class CityPicker {
      */
     public void locateComplete(LocatedCity location, int state) {
         mLocatedCity = location;
-        if (mFragmentManager == null) {
-            return;
-        }
         CityPickerDialogFragment fragment = (CityPickerDialogFragment) mFragmentManager.findFragmentByTag(CityPickerDialogFragment.TAG);
         if (fragment != null) {
             fragment.updateLocatedCity(location);

@@ -19,7 +19,7 @@ import java.util.List;
 public class CityPickerDialogFragment extends DialogFragment {
     public static final String TAG = "CityPicker";
 
-    private List<City> mCities = new ArrayList<>();
+    private List<City> mCities;
     private boolean mAnimation;
     private OnPickListener mOnPickListener;
     private ArrayAdapter<String> mAdapter;
@@ -43,16 +43,12 @@ public class CityPickerDialogFragment extends DialogFragment {
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             City city = mCities.get(position);
-            if (position == 0 && (city == null || TextUtils.isEmpty(city.getName()))) {
-                if (mOnPickListener != null) {
-                    mOnPickListener.onLocate();
-                }
+            if (position == 0 && TextUtils.isEmpty(city.getName())) {
+                mOnPickListener.onLocate();
                 return;
             }
             dismissAllowingStateLoss();
-            if (mOnPickListener != null) {
-                mOnPickListener.onPick(position, city);
-            }
+            mOnPickListener.onPick(position, city);
         });
         return listView;
     }
@@ -60,7 +56,7 @@ public class CityPickerDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (mAnimation && getDialog().getWindow() != null) {
+        if (mAnimation) {
             getDialog().getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
         }
     }
@@ -75,8 +71,7 @@ public class CityPickerDialogFragment extends DialogFragment {
     private void fillRows() {
         mAdapter.clear();
         for (int i = 0; i < mCities.size(); i++) {
-            City city = mCities.get(i);
-            String name = city == null ? null : city.getName();
+            String name = mCities.get(i).getName();
             if (i == 0) {
                 mAdapter.add("定位城市：" + (TextUtils.isEmpty(name) ? "点击定位" : name));
             } else {

@@ -18,19 +18,11 @@ public class PhotoView extends ImageView {
     private final Matrix mMatrix = new Matrix();
     private ScaleType mFitType;
     private float mScale = 1f;
-    private ScaleGestureDetector mScaleDetector;
-    private GestureDetector mGestureDetector;
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
+    private final ScaleGestureDetector mScaleDetector;
+    private final GestureDetector mGestureDetector;
 
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {

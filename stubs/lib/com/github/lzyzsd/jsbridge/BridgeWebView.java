@@ -52,30 +52,14 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler;
     private final AtomicLong lastCallbackId = new AtomicLong();
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new BridgeWebViewClient(this));
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler != null) {
-            handlers.put(handlerName, handler);
-        }
+        handlers.put(handlerName, handler);
     }
 
     /** Takes the page's calls whose name has no registered handler. */

@@ -1,21 +1,12 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.message.GTNotificationMessage): a notification.
+// PushManager delivers none, as the push server is not rebuilt.
 package com.igexin.sdk.message;
 
 import java.io.Serializable;
 
 public class GTNotificationMessage implements Serializable {
 
-    private final String title;
-    private final String content;
-
-    public GTNotificationMessage(String title, String content) {
-        this.title = title;
-        this.content = content;
-    }
-
-    public String getTitle() {
-        return title;
-    }
+    private String content;
 
     public String getContent() {
         return content;

@@ -15,10 +15,6 @@ public abstract class AbsCallback<T> implements Callback<T> {
     }
 
     @Override
-    public void onCacheSuccess(Response<T> response) {
-    }
-
-    @Override
     public void onError(Response<T> response) {
         Log.w("OkGo", "request failed", response.getException());
     }

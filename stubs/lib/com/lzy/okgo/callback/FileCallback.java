@@ -2,9 +2,7 @@
 // downloadProgress on the way.
 package com.lzy.okgo.callback;
 
-import android.net.Uri;
 import android.os.SystemClock;
-import android.text.TextUtils;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
@@ -22,18 +20,6 @@ public abstract class FileCallback extends AbsCallback<File> {
     private final String destFileDir;
     private final String destFileName;
 
-    public FileCallback() {
-        this(null, null);
-    }
-
-    public FileCallback(String destFileName) {
-        this(null, destFileName);
-    }
-
-    /**
-     * A null dir means the app's cache dir under "download"; a null name means the URL's last
-     * path segment.
-     */
     public FileCallback(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
@@ -41,26 +27,12 @@ public abstract class FileCallback extends AbsCallback<File> {
 
     @Override
     public File convertResponse(okhttp3.Response response) throws Throwable {
-        String dir = destFileDir;
-        if (TextUtils.isEmpty(dir)) {
-            dir = new File(OkGo.getInstance().getContext().getCacheDir(), "download").getPath();
-        }
-        String name = destFileName;
-        if (TextUtils.isEmpty(name)) {
-            name = Uri.parse(response.request().url().toString()).getLastPathSegment();
-        }
-        if (TextUtils.isEmpty(name)) {
-            name = "download.tmp";
-        }
-        File folder = new File(dir);
+        File folder = new File(destFileDir);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
-        File file = new File(folder, name);
+        File file = new File(folder, destFileName);
         ResponseBody body = response.body();
-        if (body == null) {
-            throw new IOException("empty body");
-        }
         Progress progress = new Progress();
         progress.totalSize = body.contentLength();
         long lastReport = 0;

@@ -18,15 +18,13 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     private static final long MAX_LOGGED_BODY = 64 * 1024;
 
+    /** BODY: each request and answer with its headers, and its body when that is text. */
     public enum Level {
-        NONE,
-        BASIC,
-        HEADERS,
         BODY
     }
 
     private final Logger logger;
-    private volatile Level printLevel = Level.NONE;
+    private volatile Level printLevel;
     private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
 
     public HttpLoggingInterceptor(String tag) {
@@ -34,7 +32,7 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void setPrintLevel(Level level) {
-        printLevel = level == null ? Level.NONE : level;
+        printLevel = level;
     }
 
     public void setColorLevel(java.util.logging.Level level) {
@@ -48,16 +46,15 @@ public class HttpLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Level level = printLevel;
-        if (level == Level.NONE) {
+        if (printLevel == null) {
             return chain.proceed(request);
         }
         log("--> " + request.method() + " " + request.url());
-        if (level != Level.BASIC && request.headers().size() > 0) {
+        if (request.headers().size() > 0) {
             log(request.headers().toString());
         }
         RequestBody requestBody = request.body();
-        if (level == Level.BODY && requestBody != null && isText(requestBody.contentType())) {
+        if (requestBody != null && isText(requestBody.contentType())) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             log(buffer.readString(charset(requestBody.contentType())));
@@ -72,10 +69,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
         log("<-- " + response.code() + " " + response.message() + " " + response.request().url() + " (" + tookMs + "ms)");
-        if (level != Level.BASIC) {
-            log(response.headers().toString());
-        }
-        if (level == Level.BODY && response.body() != null && isText(response.body().contentType())) {
+        log(response.headers().toString());
+        if (response.body() != null && isText(response.body().contentType())) {
             log(response.peekBody(MAX_LOGGED_BODY).string());
         }
         return response;

@@ -3,7 +3,6 @@ package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;
 
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -24,22 +23,19 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
     protected okhttp3.Request generateRequest(RequestBody body) {
         return new okhttp3.Request.Builder()
                 .url(withQuery(url, params.urlParamsMap))
-                .headers(buildHeaders())
                 .tag(tag)
                 .get()
                 .build();
     }
 
-    static HttpUrl withQuery(String url, Map<String, List<String>> query) {
+    static HttpUrl withQuery(String url, Map<String, String> query) {
         HttpUrl parsed = HttpUrl.parse(url);
         if (parsed == null) {
             throw new IllegalArgumentException("bad url: " + url);
         }
         HttpUrl.Builder builder = parsed.newBuilder();
-        for (Map.Entry<String, List<String>> entry : query.entrySet()) {
-            for (String value : entry.getValue()) {
-                builder.addQueryParameter(entry.getKey(), value);
-            }
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         return builder.build();
     }

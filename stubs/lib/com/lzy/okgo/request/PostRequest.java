@@ -7,7 +7,6 @@ import com.lzy.okgo.request.base.Request;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -42,35 +41,29 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         }
         if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
-                for (String value : entry.getValue()) {
-                    form.add(entry.getKey(), value);
-                }
+            for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
+                form.add(entry.getKey(), entry.getValue());
             }
             return form.build();
         }
         MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
-            for (String value : entry.getValue()) {
-                multipart.addFormDataPart(entry.getKey(), value);
-            }
+        for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
+            multipart.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        for (Map.Entry<String, List<File>> entry : params.fileParamsMap.entrySet()) {
-            for (File file : entry.getValue()) {
-                String type = URLConnection.guessContentTypeFromName(file.getName());
-                MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
-                multipart.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(mediaType, file));
-            }
+        for (Map.Entry<String, File> entry : params.fileParamsMap.entrySet()) {
+            File file = entry.getValue();
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
+            multipart.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(mediaType, file));
         }
         return multipart.build();
     }
 
     @Override
     protected okhttp3.Request generateRequest(RequestBody body) {
-        Map<String, List<String>> query = json != null ? params.urlParamsMap : Collections.<String, List<String>>emptyMap();
+        Map<String, String> query = json != null ? params.urlParamsMap : Collections.<String, String>emptyMap();
         return new okhttp3.Request.Builder()
                 .url(GetRequest.withQuery(url, query))
-                .headers(buildHeaders())
                 .tag(tag)
                 .post(body)
                 .build();

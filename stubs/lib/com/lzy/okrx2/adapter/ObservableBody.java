@@ -16,11 +16,7 @@ public class ObservableBody<T> {
                 if (!raw.isSuccessful()) {
                     throw new HttpException(raw);
                 }
-                T body = request.getConverter().convertResponse(raw);
-                if (body == null) {
-                    throw new NullPointerException("converter gave null for " + request.getUrl());
-                }
-                emitter.onNext(body);
+                emitter.onNext(request.getConverter().convertResponse(raw));
                 emitter.onComplete();
             } catch (Throwable e) {
                 emitter.tryOnError(e);

@@ -10,25 +10,13 @@ public class QMUIKeyboardHelper {
     private static final int SHOW_DELAY_MILLIS = 200;
 
     /**
-     * Focuses the EditText and asks for the keyboard; with delay the request waits until a
-     * dialog that was just shown has its window.
+     * Focuses the EditText and asks for the keyboard; the request waits until a dialog that was
+     * just shown has its window (the app always asks with delay).
      */
     public static void showKeyboard(final EditText editText, boolean delay) {
-        if (editText == null) {
-            return;
-        }
         editText.requestFocus();
-        Runnable show = () -> {
-            InputMethodManager imm = (InputMethodManager) editText.getContext()
-                    .getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-            }
-        };
-        if (delay) {
-            editText.postDelayed(show, SHOW_DELAY_MILLIS);
-        } else {
-            show.run();
-        }
+        editText.postDelayed(() -> ((InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT), SHOW_DELAY_MILLIS);
     }
 }

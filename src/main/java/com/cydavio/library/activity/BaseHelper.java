@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class BaseHelper {
 
-    private final Activity mActivity;
     private final IBaseActivityExtend mExtend;
     private final List<View> mProgressViews = new ArrayList<>();
     private final List<ImageView> mProgressImages = new ArrayList<>();
@@ -25,7 +24,6 @@ public class BaseHelper {
     private final Runnable mFinishRunnable;
 
     public BaseHelper(Activity activity, IBaseActivityExtend extend) {
-        mActivity = activity;
         mExtend = extend;
         mFinishRunnable = activity::finish;
     }

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class RxPresenter<V extends MvpView> extends MvpBasePresenter<V> {
 
-    protected CompositeDisposable mDisposables = new CompositeDisposable();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     protected void addDisposable(Disposable disposable) {
         mDisposables.add(disposable);

@@ -22,7 +22,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private String mCrashLogDir;
     private UncaughtExceptionHanlderListener mListener;
-    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private CrashHandler() {
     }
@@ -34,33 +33,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(String crashLogDir, UncaughtExceptionHanlderListener listener) {
         mCrashLogDir = crashLogDir;
         mListener = listener;
-        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(this);
-        }
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         saveCrashLog(thread, ex);
-        if (mListener != null) {
-            mListener.handlerUncaughtException();
-        } else if (mDefaultHandler != null) {
-            mDefaultHandler.uncaughtException(thread, ex);
-        }
+        mListener.handlerUncaughtException();
     }
 
     /**
      * 写入 crash-时间.log，返回日志文件，失败时返回 null
      */
     public File saveCrashLog(Thread thread, Throwable ex) {
-        if (mCrashLogDir == null) {
-            return null;
-        }
         File dir = new File(mCrashLogDir);
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
+        dir.mkdirs();
         String time = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.getDefault()).format(new Date());
         File file = new File(dir, "crash-" + time + ".log");
         try (PrintWriter writer = new PrintWriter(new FileWriter(file))) {

@@ -11,7 +11,7 @@ public class FileUtil {
      * 删除文件或整个文件夹，路径不存在时也返回 true
      */
     public static boolean deleteDir(String path) {
-        return path != null && deleteDir(new File(path));
+        return deleteDir(new File(path));
     }
 
     private static boolean deleteDir(File file) {

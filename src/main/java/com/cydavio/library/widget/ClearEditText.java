@@ -13,22 +13,11 @@ import android.view.MotionEvent;
  */
 public class ClearEditText extends AppCompatEditText {
 
-    private Drawable mClearDrawable;
-
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
+    private final Drawable mClearDrawable;
 
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-        }
+        super(context, attrs);
+        mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         setClearIconVisible(false);
         setOnFocusChangeListener((v, hasFocus) -> setClearIconVisible(hasFocus && length() > 0));

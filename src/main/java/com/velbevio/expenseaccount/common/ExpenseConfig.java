@@ -4,24 +4,17 @@ import com.velbevio.expenseaccount.features.reimbursement.decorator.CreateExpens
 import com.velbevio.expenseaccount.features.reimbursement.delegate.CreateExpenseDelegate;
 
 /**
- * 报销模块配置，应用可替换新建报销的代理和装饰，默认都为空
+ * 报销模块配置：新建报销的代理、装饰和票据提示，本应用都不设置
  */
 public class ExpenseConfig {
 
-    private static volatile ExpenseConfig instance;
+    private static final ExpenseConfig instance = new ExpenseConfig();
     private CreateExpenseDelegate createExpenseDelegate;
     private CreateExpenseDecorator createExpenseDecorator;
     private boolean showTicketTip;
     private String ticketTipWord;
 
     public static ExpenseConfig getInstance() {
-        if (instance == null) {
-            synchronized (ExpenseConfig.class) {
-                if (instance == null) {
-                    instance = new ExpenseConfig();
-                }
-            }
-        }
         return instance;
     }
 

@@ -134,8 +134,6 @@ public class MyExpenseAccountActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mJsWebview != null) {
-            mJsWebview.destroy();
-        }
+        mJsWebview.destroy();
     }
 }

@@ -35,9 +35,7 @@ public class TimeAdapter extends BaseRecyclerViewAdapter<TimeBean, TimeAdapter.V
     protected void doOnBindViewHolder(ViewHolder holder, int position) {
         TimeBean bean = getDatas().get(position);
         holder.mTvTime.setText(bean.time);
-        boolean selected = bean == mSelect;
-        holder.mTvTime.setSelected(selected);
-        holder.mTvTime.setBackgroundColor(mContext.getResources().getColor(selected ? R.color.colorAccent : R.color.gray));
+        holder.mTvTime.setBackgroundColor(mContext.getResources().getColor(bean == mSelect ? R.color.colorAccent : R.color.gray));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

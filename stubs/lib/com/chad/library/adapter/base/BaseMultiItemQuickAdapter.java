@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -27,7 +26,7 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
      * The adapter shows the given list itself, so changes made to it show after a notify call.
      */
     public BaseMultiItemQuickAdapter(List<T> data) {
-        mData = data == null ? new ArrayList<>() : data;
+        mData = data;
     }
 
     protected void addItemType(int type, int layoutResId) {
@@ -41,7 +40,7 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
     }
 
     public void setNewData(List<T> data) {
-        mData = data == null ? new ArrayList<>() : data;
+        mData = data;
         notifyDataSetChanged();
     }
 

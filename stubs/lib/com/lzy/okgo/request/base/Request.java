@@ -11,12 +11,10 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okrx2.adapter.ObservableBody;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
 import okhttp3.Call;
-import okhttp3.Headers;
 import okhttp3.RequestBody;
 
 @SuppressWarnings("unchecked")
@@ -26,7 +24,6 @@ public abstract class Request<T, R extends Request> {
     protected Object tag;
     protected int retryCount;
     protected final HttpParams params = new HttpParams();
-    protected final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
     protected Converter<T> converter;
     protected transient Callback<T> callback;
     private transient volatile Call rawCall;
@@ -41,35 +38,24 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R headers(String key, String value) {
-        if (key != null && value != null) {
-            headers.put(key, value);
-        }
-        return (R) this;
-    }
-
     public R params(HttpParams params) {
         this.params.put(params);
         return (R) this;
     }
 
-    public R params(Map<String, String> params, boolean... isReplace) {
-        this.params.put(params, isReplace);
+    public R params(Map<String, String> params) {
+        this.params.put(params);
         return (R) this;
     }
 
-    public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public R params(String key, String value) {
+        params.put(key, value);
         return (R) this;
     }
 
     public R converter(Converter<T> converter) {
         this.converter = converter;
         return (R) this;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public Converter<T> getConverter() {
@@ -81,10 +67,6 @@ public abstract class Request<T, R extends Request> {
 
     protected abstract okhttp3.Request generateRequest(RequestBody body);
 
-    protected Headers buildHeaders() {
-        return Headers.of(headers);
-    }
-
     private Call newCall() {
         RequestBody body = generateRequestBody();
         if (body != null && callback != null) {
@@ -92,10 +74,6 @@ public abstract class Request<T, R extends Request> {
         }
         okhttp3.Request request = generateRequest(body);
         return OkGo.getInstance().getOkHttpClient().newCall(request);
-    }
-
-    public Call getRawCall() {
-        return rawCall;
     }
 
     public void cancel() {
@@ -133,7 +111,7 @@ public abstract class Request<T, R extends Request> {
         try {
             rawCall = newCall();
         } catch (Throwable e) {
-            deliverError(callback, null, null, e);
+            deliverError(callback, null, e);
             return;
         }
         rawCall.enqueue(new okhttp3.Callback() {
@@ -146,24 +124,24 @@ public abstract class Request<T, R extends Request> {
                     rawCall.enqueue(this);
                     return;
                 }
-                deliverError(callback, call, null, e);
+                deliverError(callback, null, e);
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
                 try {
                     if (!raw.isSuccessful()) {
-                        deliverError(callback, call, raw, new HttpException(raw));
+                        deliverError(callback, raw, new HttpException(raw));
                         return;
                     }
                     T body = callback.convertResponse(raw);
-                    final Response<T> response = Response.success(body, call, raw);
+                    final Response<T> response = Response.success(body, raw);
                     OkGo.runOnUiThread(() -> {
                         callback.onSuccess(response);
                         callback.onFinish();
                     });
                 } catch (Throwable e) {
-                    deliverError(callback, call, raw, e);
+                    deliverError(callback, raw, e);
                 } finally {
                     raw.close();
                 }
@@ -171,8 +149,8 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private void deliverError(final Callback<T> callback, Call call, okhttp3.Response raw, Throwable e) {
-        final Response<T> response = Response.error(call, raw, e);
+    private void deliverError(final Callback<T> callback, okhttp3.Response raw, Throwable e) {
+        final Response<T> response = Response.error(raw, e);
         OkGo.runOnUiThread(() -> {
             callback.onError(response);
             callback.onFinish();

@@ -72,11 +72,7 @@ public class QMUIDialog extends Dialog {
                     final QMUIDialogAction action = mActions.get(i);
                     Button button = new Button(mContext);
                     button.setText(action.mText);
-                    button.setOnClickListener(v -> {
-                        if (action.mListener != null) {
-                            action.mListener.onClick(dialog, index);
-                        }
-                    });
+                    button.setOnClickListener(v -> action.mListener.onClick(dialog, index));
                     actions.addView(button);
                 }
                 root.addView(actions, new LinearLayout.LayoutParams(
@@ -109,10 +105,7 @@ public class QMUIDialog extends Dialog {
         @Override
         protected View onCreateContent(QMUIDialog dialog) {
             ScrollView scrollView = new ScrollView(mContext);
-            View content = onBuildContent(dialog, scrollView);
-            if (content != null) {
-                scrollView.addView(content);
-            }
+            scrollView.addView(onBuildContent(dialog, scrollView));
             return scrollView;
         }
     }
@@ -159,7 +152,7 @@ public class QMUIDialog extends Dialog {
      */
     public static class CheckableDialogBuilder extends QMUIDialogBuilder {
         private int mCheckedIndex = -1;
-        private CharSequence[] mItems = new CharSequence[0];
+        private CharSequence[] mItems;
         private DialogInterface.OnClickListener mListener;
 
         public CheckableDialogBuilder(Context context) {
@@ -191,9 +184,7 @@ public class QMUIDialog extends Dialog {
                 }
                 item.setOnClickListener(v -> {
                     mCheckedIndex = index;
-                    if (mListener != null) {
-                        mListener.onClick(dialog, index);
-                    }
+                    mListener.onClick(dialog, index);
                 });
             }
             return group;

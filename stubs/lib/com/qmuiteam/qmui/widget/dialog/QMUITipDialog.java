@@ -20,8 +20,6 @@ public class QMUITipDialog extends Dialog {
 
     public static class Builder {
         public static final int ICON_TYPE_LOADING = 1;
-        /** An information tip: the word alone, no spinner. */
-        public static final int ICON_TYPE_INFO = 3;
 
         private final Context mContext;
         private int mIconType;

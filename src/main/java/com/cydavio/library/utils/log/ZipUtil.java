@@ -18,32 +18,24 @@ public class ZipUtil {
      * 把若干文件夹（或文件）压缩到 zipFilePath，每个文件夹以自己的名字作为压缩包内的根目录
      */
     public static void zipFolders(List<String> folderPaths, String zipFilePath) throws IOException {
-        File zipFile = new File(zipFilePath);
-        if (zipFile.getParentFile() != null && !zipFile.getParentFile().exists()) {
-            zipFile.getParentFile().mkdirs();
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             for (String path : folderPaths) {
                 File file = new File(path);
                 if (file.exists()) {
-                    zipFile(file, file.getName(), out, zipFile);
+                    zipFile(file, file.getName(), out);
                 }
             }
         }
     }
 
-    private static void zipFile(File file, String entryName, ZipOutputStream out, File zipFile) throws IOException {
-        // 压缩包本身在被压缩的文件夹里时跳过
-        if (file.getCanonicalPath().equals(zipFile.getCanonicalPath())) {
-            return;
-        }
+    private static void zipFile(File file, String entryName, ZipOutputStream out) throws IOException {
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             out.putNextEntry(new ZipEntry(entryName + "/"));
             out.closeEntry();
             if (children != null) {
                 for (File child : children) {
-                    zipFile(child, entryName + "/" + child.getName(), out, zipFile);
+                    zipFile(child, entryName + "/" + child.getName(), out);
                 }
             }
             return;

@@ -40,7 +40,6 @@ public class UpdateUtils {
     public void checkUpdate(String url, String appName, String appType, boolean showError,
                             Function<String, VersionBean> parser, Consumer<Boolean> noUpdate) {
         OkGo.<String>get(url)
-                .tag(this)
                 .params("appName", appName)
                 .params("appType", appType)
                 .execute(new StringCallback() {
@@ -98,10 +97,6 @@ public class UpdateUtils {
     }
 
     private void download(Activity activity, String updateUrl) {
-        if (TextUtils.isEmpty(updateUrl)) {
-            ToastUtils.showShort("下载地址为空");
-            return;
-        }
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
         } catch (Exception e) {

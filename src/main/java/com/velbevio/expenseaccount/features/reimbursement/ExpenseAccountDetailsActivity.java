@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class ExpenseAccountDetailsActivity extends BaseMvpActivity<ExpenseAccountDetailsContract.View, ExpenseAccountDetailsPresenter>
         implements ExpenseAccountDetailsContract.View, View.OnClickListener {
 
-    public static final int SUBMIT_BPO = 100;
-    public static final int SHOW_IMG_LIST = 101;
+    private static final int SUBMIT_BPO = 100;
+    private static final int SHOW_IMG_LIST = 101;
 
     Toolbar mCommonToolbar;
     TextView mTvImageCount;
@@ -79,9 +79,6 @@ public class ExpenseAccountDetailsActivity extends BaseMvpActivity<ExpenseAccoun
     @Override
     public void initVariable() {
         mReimbursement = getIntent().getParcelableExtra("extra:reimbursement_item");
-        if (mReimbursement == null) {
-            mReimbursement = new Reimbursement();
-        }
         mIsNot = getIntent().getBooleanExtra("extra:ISNOT", false);
         mUpdateType = getIntent().getIntExtra("extra:update_type", 1);
         mHandler = new ExpenseHandler(this);
@@ -417,12 +414,6 @@ public class ExpenseAccountDetailsActivity extends BaseMvpActivity<ExpenseAccoun
             e.printStackTrace();
         }
         ARouter.getInstance().build("/invoice/invoiceFolder").withString("extra:url", url).navigation();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

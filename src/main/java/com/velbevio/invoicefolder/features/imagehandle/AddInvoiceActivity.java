@@ -1,6 +1,5 @@
 package com.velbevio.invoicefolder.features.imagehandle;
 
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +36,7 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
     /**
      * 上传地址（baseUrl 下）；同目录的 packet.json 为提交报销单时的打包地址
      */
-    public static final String UPLOAD_PATH = "appRh/bill/uploadImage.json";
+    private static final String UPLOAD_PATH = "appRh/bill/uploadImage.json";
     private static final int REQUEST_CAMERA = 101;
     private static final int REQUEST_ALBUM = 102;
 
@@ -65,28 +64,20 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_camera) {
-            mCameraFile = newImageFile(".jpg");
+            mCameraFile = newImageFile();
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".invoice.fileprovider", mCameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            start(intent, REQUEST_CAMERA);
+            startActivityForResult(intent, REQUEST_CAMERA);
         } else if (id == R.id.tv_album) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            start(intent, REQUEST_ALBUM);
+            startActivityForResult(intent, REQUEST_ALBUM);
         } else if (id == R.id.tv_cancel) {
             finish();
-        }
-    }
-
-    private void start(Intent intent, int requestCode) {
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showShort("没有可用的应用");
         }
     }
 
@@ -132,7 +123,7 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // 相册返回的 content:// 图片复制到缓存目录后上传
-        File file = newImageFile(".jpg");
+        File file = newImageFile();
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -146,10 +137,10 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private File newImageFile(String ext) {
+    private File newImageFile() {
         File dir = new File(getCacheDir(), "invoice");
         dir.mkdirs();
-        return new File(dir, "IMG_" + System.nanoTime() + ext);
+        return new File(dir, "IMG_" + System.nanoTime() + ".jpg");
     }
 
     private void upload(File file) {

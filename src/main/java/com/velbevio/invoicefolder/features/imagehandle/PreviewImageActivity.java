@@ -46,7 +46,7 @@ public class PreviewImageActivity extends BaseActivity {
         } else if (ObjectUtils.isNotEmpty(imgUrl)) {
             mMedias.add(createMedia(imgUrl, thumbUrl(imgUrl, imgThumbUrl), false, true));
         }
-        if (position < 0 || position >= mMedias.size()) {
+        if (position < 0) {
             position = 0;
         }
 

@@ -1,7 +1,6 @@
 package com.velbevio.invoicefolder.features.other;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +19,6 @@ import com.velbevio.weinicaishuicommonbusiness.BaseCommonApp;
 import com.velbevio.weinicaishuicommonbusiness.common.base.BaseActivity;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,9 +40,7 @@ public class IdentifyResultsActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState, View rootView) {
-        ArrayList<ImageEven> list = getIntent().getParcelableArrayListExtra("extra:image_list");
-        // 复制一份，选中标记不影响上一界面的列表
-        mImageList = copy(list);
+        mImageList = getIntent().getParcelableArrayListExtra("extra:image_list");
         mSelectPosition = getIntent().getIntExtra("extra:select_position", 0);
         mReimbId = getIntent().getStringExtra("extra:reimb_id");
 
@@ -69,16 +65,6 @@ public class IdentifyResultsActivity extends BaseActivity {
         recPhoto.setAdapter(mHorPhotoAdapter);
         mHorPhotoAdapter.setDatas(mImageList);
         mHorPhotoAdapter.setOnItemClickListener((data, position) -> select(position));
-
-        if (ObjectUtils.isEmpty(mImageList)) {
-            mTvEp.setText("没有图片");
-            mTvEp.setVisibility(View.VISIBLE);
-            mJsWebview.setVisibility(View.GONE);
-            return;
-        }
-        if (mSelectPosition < 0 || mSelectPosition >= mImageList.size()) {
-            mSelectPosition = 0;
-        }
         recPhoto.scrollToPosition(mSelectPosition);
         select(mSelectPosition);
     }
@@ -99,20 +85,6 @@ public class IdentifyResultsActivity extends BaseActivity {
         mJsWebview.setVisibility(View.VISIBLE);
         mJsWebview.loadUrl(SPUtils.getInstance().getString("my_reimb_bill_result_url")
                 + "&reimbId=" + mReimbId + "&billId=" + imageEven.billId);
-    }
-
-    private static List<ImageEven> copy(List<ImageEven> list) {
-        if (list == null) {
-            return new ArrayList<>();
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            parcel.writeTypedList(list);
-            parcel.setDataPosition(0);
-            return parcel.createTypedArrayList(ImageEven.CREATOR);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     @Override

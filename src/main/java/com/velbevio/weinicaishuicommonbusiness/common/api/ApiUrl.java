@@ -11,16 +11,11 @@ public class ApiUrl {
 
     public static final String BASE_URL = "https://app.launch-config.example/";
 
-    /**
-     * Path of the version info, below the base URL.
-     */
-    public static final String VERSION = "appRh/app/version/lastVersion.json";
-
     public static String getBaseUrl() {
         return SPUtils.getInstance().getString("baseUrl", BASE_URL);
     }
 
     public static String getVERSION() {
-        return getBaseUrl() + VERSION;
+        return getBaseUrl() + "appRh/app/version/lastVersion.json";
     }
 }

@@ -1,7 +1,6 @@
 package com.velbevio.weinicaishuicommonbusiness.common.api;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.model.HttpParams;
@@ -18,6 +17,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
 import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ProgressEven;
+import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,14 +44,9 @@ public class VelbevioAPI {
         params.put("password", password);
         params.put("unionId", unionId);
         params.put("appType", APP_TYPE);
-        return OkGo.<LzyResponse<CheckUserInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/user/login/checkUser.json")
-                .params(params)
-                .converter(new JsonConvert<LzyResponse<CheckUserInfoBean>>() {
-                })
-                .adapt(new ObservableBody<LzyResponse<CheckUserInfoBean>>())
-                .map(response -> response.info)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+        return info(OkGo.<LzyResponse<CheckUserInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/user/login/checkUser.json")
+                .params(params), new JsonConvert<LzyResponse<CheckUserInfoBean>>() {
+        });
     }
 
     public static Observable<LoginInfoBean> login(String name, String password, String unionId) {
@@ -61,22 +56,23 @@ public class VelbevioAPI {
         params.put("unionId", unionId);
         params.put("appType", APP_TYPE);
         params.put("platform", "ANDROID");
-        return OkGo.<LzyResponse<LoginInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/user/login/login.json")
-                .params(params)
-                .converter(new JsonConvert<LzyResponse<LoginInfoBean>>() {
-                })
-                .adapt(new ObservableBody<LzyResponse<LoginInfoBean>>())
-                .map(response -> response.info)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+        return info(OkGo.<LzyResponse<LoginInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/user/login/login.json")
+                .params(params), new JsonConvert<LzyResponse<LoginInfoBean>>() {
+        });
     }
 
     public static Observable<HomeInfoBean> homeinfo() {
-        return OkGo.<LzyResponse<HomeInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/home/homeInfo.json")
-                .params("appToken", SPUtils.getInstance().getString("token"))
-                .converter(new JsonConvert<LzyResponse<HomeInfoBean>>() {
-                })
-                .adapt(new ObservableBody<LzyResponse<HomeInfoBean>>())
+        return info(OkGo.<LzyResponse<HomeInfoBean>>post(ApiUrl.getBaseUrl() + "appRh/home/homeInfo.json")
+                .params("appToken", SPUtils.getInstance().getString("token")), new JsonConvert<LzyResponse<HomeInfoBean>>() {
+        });
+    }
+
+    /**
+     * The info of the answer, on the main thread.
+     */
+    private static <T> Observable<T> info(PostRequest<LzyResponse<T>> request, JsonConvert<LzyResponse<T>> converter) {
+        return request.converter(converter)
+                .adapt(new ObservableBody<LzyResponse<T>>())
                 .map(response -> response.info)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -87,7 +83,7 @@ public class VelbevioAPI {
         params.put("id", id);
         params.put("remark", remark);
         return OkGo.<LzyResponse<Object>>post(url)
-                .upJson(new Gson().toJson(params))
+                .upJson(GsonUtil.toJson(params))
                 .converter(new JsonConvert<LzyResponse<Object>>() {
                 })
                 .adapt(new ObservableBody<LzyResponse<Object>>())
@@ -104,7 +100,6 @@ public class VelbevioAPI {
 
     public static <T> void verson(String appName, JsonCallback<T> callback) {
         OkGo.<T>get(ApiUrl.getVERSION())
-                .tag(appName)
                 .params("appName", appName)
                 .params("appType", APP_TYPE)
                 .execute(callback);
@@ -155,27 +150,30 @@ public class VelbevioAPI {
     }
 
     public static <T> void search(Object tag, String url, String json, JsonCallback<T> callback) {
-        postJson(tag, url, json, callback);
+        OkGo.<T>post(url)
+                .tag(tag)
+                .upJson(json)
+                .execute(callback);
     }
 
     public static <T> void search(Object tag, String url, Map<String, Object> params, JsonCallback<T> callback) {
-        postJson(tag, url, new Gson().toJson(params), callback);
+        search(tag, url, GsonUtil.toJson(params), callback);
     }
 
     public static <T> void searchList(Object tag, String url, Map<String, Object> params, JsonCallback<T> callback) {
-        postJson(tag, url, new Gson().toJson(params), callback);
+        search(tag, url, params, callback);
     }
 
     public static <T> void billExceptionsUrl(Object tag, String url, Map<String, Object> params, JsonCallback<T> callback) {
-        postJson(tag, url, new Gson().toJson(params), callback);
+        search(tag, url, params, callback);
     }
 
     public static <T> void updateBillDelStatusUrl(Object tag, String url, Map<String, Object> params, JsonCallback<T> callback) {
-        postJson(tag, url, new Gson().toJson(params), callback);
+        search(tag, url, params, callback);
     }
 
     public static <T> void joinPackUrl(Object tag, String url, Map<String, Object> params, JsonCallback<T> callback) {
-        postJson(tag, url, new Gson().toJson(params), callback);
+        search(tag, url, params, callback);
     }
 
     private static <T> void post(Object tag, String url, HttpParams params, JsonCallback<T> callback) {
@@ -185,19 +183,12 @@ public class VelbevioAPI {
                 .execute(callback);
     }
 
-    private static <T> void postJson(Object tag, String url, String json, JsonCallback<T> callback) {
-        OkGo.<T>post(url)
-                .tag(tag)
-                .upJson(json)
-                .execute(callback);
-    }
-
     /**
      * 上传一张票据影像到 imageEven.callBack：进度以 ProgressEven 发出(100 只在服务器确认后)，
      * 完成后再发带服务器 id 与缩略图的 ImageEven
      */
     public static void uploadImage(ImageEven imageEven, File file, Map<String, String> extraParams) {
-        PostRequest<LzyResponse<Map<String, Object>>> request = OkGo.<LzyResponse<Map<String, Object>>>post(imageEven.callBack).tag("uploadImage");
+        PostRequest<LzyResponse<Map<String, Object>>> request = OkGo.<LzyResponse<Map<String, Object>>>post(imageEven.callBack);
         Map<String, Object> params = VelbevioConfig.getInstance().getApiDelegate().getPacketJsonUpParam(imageEven, imageEven.uploadType);
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (entry.getValue() != null) {

@@ -62,10 +62,8 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     public void addData(List<T> datas) {
-        if (datas != null) {
-            mDatas.addAll(datas);
-            notifyDataSetChanged();
-        }
+        mDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     public void clear() {

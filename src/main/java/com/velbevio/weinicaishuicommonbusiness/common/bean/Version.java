@@ -1,11 +1,9 @@
 package com.velbevio.weinicaishuicommonbusiness.common.bean;
 
+import com.cydavio.library.utils.UpdateManager;
+
 /**
- * The newest version the server offers; minVersion is the lowest version code still allowed.
+ * The newest version the server offers, the same fields as UpdateManager.Version.
  */
-public class Version {
-    public int lastVersion;
-    public int minVersion;
-    public String updateUrl;
-    public String updateContext;
+public class Version extends UpdateManager.Version {
 }

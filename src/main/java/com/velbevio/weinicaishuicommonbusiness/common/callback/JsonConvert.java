@@ -9,7 +9,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Parses the JSON body with Gson into T, the type argument given by the subclass (or the type
@@ -28,16 +27,12 @@ public class JsonConvert<T> implements Converter<T> {
 
     @Override
     public T convertResponse(Response response) throws Throwable {
-        ResponseBody body = response.body();
-        if (body == null) {
-            return null;
-        }
         if (type == null) {
             type = typeArgument(getClass());
         }
         T data;
         try {
-            data = new Gson().fromJson(body.charStream(), type);
+            data = new Gson().fromJson(response.body().charStream(), type);
         } finally {
             response.close();
         }
@@ -50,19 +45,10 @@ public class JsonConvert<T> implements Converter<T> {
     }
 
     /**
-     * The first type argument of the nearest generic superclass of clazz, e.g. LzyResponse<User>
-     * for new DialogCallback<LzyResponse<User>>() {}.
+     * The type argument of clazz's generic superclass, e.g. LzyResponse<User> for
+     * new DialogCallback<LzyResponse<User>>() {}.
      */
     static Type typeArgument(Class<?> clazz) {
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            Type superType = c.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
-                Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
-                if (!(arg instanceof java.lang.reflect.TypeVariable)) {
-                    return arg;
-                }
-            }
-        }
-        return Object.class;
+        return ((ParameterizedType) clazz.getGenericSuperclass()).getActualTypeArguments()[0];
     }
 }

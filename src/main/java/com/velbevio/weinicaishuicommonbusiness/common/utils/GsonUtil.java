@@ -1,30 +1,7 @@
 package com.velbevio.weinicaishuicommonbusiness.common.utils;
 
-import com.google.gson.Gson;
-
-import java.lang.reflect.Type;
-import java.util.List;
-
 /**
- * Gson 的转换
+ * Gson 的转换，同 com.cydavio.library.utils.GsonUtil
  */
-public class GsonUtil {
-
-    private static final Gson GSON = new Gson();
-
-    public static String toJson(Object object) {
-        return GSON.toJson(object);
-    }
-
-    public static <T> T parse(String json, Class<T> clazz) {
-        return GSON.fromJson(json, clazz);
-    }
-
-    public static <T> T parse(String json, Type type) {
-        return GSON.fromJson(json, type);
-    }
-
-    public static <T> List<T> parseList(String json, Type type) {
-        return GSON.fromJson(json, type);
-    }
+public class GsonUtil extends com.cydavio.library.utils.GsonUtil {
 }

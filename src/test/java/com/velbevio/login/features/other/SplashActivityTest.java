@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.didichuxing.doraemonkit.DoraemonKit;
+import com.velbevio.guotou.features.webview.NextWVActivity;
 import com.velbevio.guotou.features.webview.WebViewActivity;
 import com.velbevio.login.features.login.LoginActivity;
 
@@ -15,7 +17,7 @@ import testsupport.RoboTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app starts, the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
+/** Job 1: the app starts (web door included), the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
 public class SplashActivityTest extends RoboTest {
 
     private Intent startSplash() {
@@ -36,5 +38,13 @@ public class SplashActivityTest extends RoboTest {
     public void storedTokenOpensMain() throws Exception {
         loginAs("alice", "pw1234");
         assertEquals(WebViewActivity.class.getName(), startSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void urlOpenedThroughTheWebDoorOpensTheSubPage() {
+        DoraemonKit.openWebDoor(app, server.url() + "h5/door.htm");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(NextWVActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.url() + "h5/door.htm", next.getStringExtra("extra:url"));
     }
 }

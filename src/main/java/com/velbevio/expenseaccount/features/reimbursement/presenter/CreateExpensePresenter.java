@@ -3,11 +3,11 @@ package com.velbevio.expenseaccount.features.reimbursement.presenter;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.cydavio.library.mvp.RxPresenter;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velbevio.expenseaccount.features.reimbursement.contract.CreateExpenseContract;
 import com.velbevio.weinicaishuicommonbusiness.common.api.VelbevioAPI;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
+import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,17 +66,15 @@ public class CreateExpensePresenter extends RxPresenter<CreateExpenseContract.Vi
                 list.add(item);
             }
         }
-        SPUtils.getInstance().put(key, new Gson().toJson(list));
+        SPUtils.getInstance().put(key, GsonUtil.toJson(list));
     }
 
+    /**
+     * 没有保存过时为 null
+     */
     static List<ImageEven> loadImgList(String key) {
-        String json = SPUtils.getInstance().getString(key);
-        if (ObjectUtils.isEmpty(json)) {
-            return new ArrayList<>();
-        }
-        List<ImageEven> list = new Gson().fromJson(json, new TypeToken<List<ImageEven>>() {
+        return GsonUtil.parseList(SPUtils.getInstance().getString(key), new TypeToken<List<ImageEven>>() {
         }.getType());
-        return list == null ? new ArrayList<>() : list;
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ExpenseAccountDetailsPresenter extends RxPresenter<ExpenseAccountDetailsContract.View> implements ExpenseAccountDetailsContract.Presenter {
 
-    public static final String BACKEND_IMAGE_PATH = "appRh/reimb/queryReimbImages.json";
+    private static final String BACKEND_IMAGE_PATH = "appRh/reimb/queryReimbImages.json";
     private static final String KEY_DETAIL_IMG = "expense_detail_img_list_";
     private String mImgKey = KEY_DETAIL_IMG;
     private List<ImageEven> mRestoreList;
@@ -42,17 +42,14 @@ public class ExpenseAccountDetailsPresenter extends RxPresenter<ExpenseAccountDe
     @Override
     public void getBackendImage(String reimbId) {
         OkGo.<LzyResponse<List<Map<String, Object>>>>post(ApiUrl.getBaseUrl() + BACKEND_IMAGE_PATH)
-                .tag("backendImage")
                 .params("reimbId", reimbId)
                 .params("appToken", SPUtils.getInstance().getString("token"))
                 .execute(new JsonCallback<LzyResponse<List<Map<String, Object>>>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<List<Map<String, Object>>>> response) {
                         List<ImageEven> list = new ArrayList<>();
-                        if (response.body().info != null) {
-                            for (Map<String, Object> item : response.body().info) {
-                                list.add(toImageEven(item));
-                            }
+                        for (Map<String, Object> item : response.body().info) {
+                            list.add(toImageEven(item));
                         }
                         ifViewAttached(view -> view.setBackendImage(list));
                     }
@@ -67,24 +64,17 @@ public class ExpenseAccountDetailsPresenter extends RxPresenter<ExpenseAccountDe
 
     private static ImageEven toImageEven(Map<String, Object> item) {
         ImageEven imageEven = new ImageEven();
-        imageEven.id = string(item.get("id"));
-        imageEven.billId = string(item.get("billId"));
-        imageEven.imagePath = string(item.get("imageUrl"));
-        imageEven.imageThumbUrl = string(item.get("imageThumbUrl"));
-        imageEven.imageName = string(item.get("fileName"));
-        imageEven.remark = string(item.get("remark"));
+        imageEven.id = (String) item.get("id");
+        imageEven.billId = (String) item.get("billId");
+        imageEven.imagePath = (String) item.get("imageUrl");
+        imageEven.imageThumbUrl = (String) item.get("imageThumbUrl");
+        imageEven.imageName = (String) item.get("fileName");
+        imageEven.remark = (String) item.get("remark");
         imageEven.hasError = number(item.get("hasError"));
         imageEven.hasWarn = number(item.get("hasWarn"));
         imageEven.isAbandoned = number(item.get("isAbandoned"));
         imageEven.recognitionError = number(item.get("recognitionError"));
         return imageEven;
-    }
-
-    private static String string(Object value) {
-        if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return value == null ? null : String.valueOf(value);
     }
 
     private static int number(Object value) {
@@ -149,7 +139,6 @@ public class ExpenseAccountDetailsPresenter extends RxPresenter<ExpenseAccountDe
         String callBack = imageEven.callBack.substring(0, imageEven.callBack.lastIndexOf("/")) + "/packet.json";
         Map<String, Object> packetJsonUpParam = VelbevioConfig.getInstance().getApiDelegate().getPacketJsonUpParam(uploadList, reimbId);
         OkGo.<Map<String, Object>>post(callBack)
-                .tag("callbackUrl")
                 .upJson(GsonUtil.toJson(packetJsonUpParam))
                 .execute(new JsonCallback<Map<String, Object>>() {
                     @Override

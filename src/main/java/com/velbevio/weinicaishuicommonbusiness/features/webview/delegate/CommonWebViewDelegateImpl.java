@@ -3,7 +3,6 @@ package com.velbevio.weinicaishuicommonbusiness.features.webview.delegate;
 import android.content.Context;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.ObjectUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.velbevio.weinicaishuicommonbusiness.BaseCommonApp;
@@ -22,8 +21,7 @@ import org.json.JSONObject;
 
 /**
  * CommonWebviewActivity 页面的默认 JS 处理：日期、城市和列表选择，选择订单，分享，退出登录。
- * 选择的结果通过 getCommonFunc 回给发起选择的页面；decorator 在这些处理之后注册自己的处理，
- * 并接收这里不处理的 onActivityResult
+ * 选择的结果通过 getCommonFunc 回给发起选择的页面。没有集成者设置 decorator，它不参与处理
  */
 public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
 
@@ -39,15 +37,13 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
             "MS_AppSelectOtherFeeType", "MS_AppSelectPositionLevel", "MS_AppSelectReimbTypeList",
             "MS_AppSelectOutFeeType", "MS_AppSelectTravelType"};
 
-    protected CommonWebviewActivity mActivity;
-    protected BridgeWebView mJsWebview;
-    protected CommonWebViewDelegate mDecorator;
-    protected CallBackFunction mCommonFunc;
+    private final CommonWebviewActivity mActivity;
+    private final BridgeWebView mJsWebview;
+    private CallBackFunction mCommonFunc;
 
     public CommonWebViewDelegateImpl(CommonWebviewActivity activity, BridgeWebView webView, CommonWebViewDelegate decorator) {
         mActivity = activity;
         mJsWebview = webView;
-        mDecorator = decorator;
     }
 
     @Override
@@ -60,9 +56,6 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
         }
         MS_AppAddOrder();
         MS_AppLogout();
-        if (ObjectUtils.isNotEmpty(mDecorator)) {
-            mDecorator.initJS(webView, commonFunc, context);
-        }
     }
 
     /**
@@ -136,10 +129,6 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
      */
     @Override
     public void toolbarRightAndClickEvent(int type) {
-        if (ObjectUtils.isNotEmpty(mDecorator)) {
-            mDecorator.toolbarRightAndClickEvent(type);
-            return;
-        }
         JSONObject object = JSActionBean.createDefaultJsonObjectWithData();
         try {
             object.getJSONObject("data").put("type", type);
@@ -170,22 +159,13 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
         return false;
     }
 
-    /**
-     * decorator 等待中的回调优先
-     */
     @Override
     public CallBackFunction getCommonFunc() {
-        if (ObjectUtils.isNotEmpty(mDecorator) && ObjectUtils.isNotEmpty(mDecorator.getCommonFunc())) {
-            return mDecorator.getCommonFunc();
-        }
         return mCommonFunc;
     }
 
     @Override
     public void removeCommonFunc() {
-        if (ObjectUtils.isNotEmpty(mDecorator)) {
-            mDecorator.removeCommonFunc();
-        }
         mCommonFunc = null;
     }
 
@@ -202,9 +182,9 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
      */
     @Override
     public void share(String... args) {
-        String url = args.length > 0 ? args[0] : "";
-        String title = args.length > 1 ? args[1] : "";
-        String content = args.length > 2 ? args[2] : "";
+        String url = args[0];
+        String title = args[1];
+        String content = args[2];
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -215,20 +195,13 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
     @Override
     public void onDestroy() {
         removeCommonFunc();
-        if (ObjectUtils.isNotEmpty(mDecorator)) {
-            mDecorator.onDestroy();
-        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        CallBackFunction function = getCommonFunc();
-        if (requestCode == REQUEST_SEARCH && function != null && data != null) {
-            boolean custom = ObjectUtils.isNotEmpty(mDecorator) && mDecorator.useCustomJsonObject();
-            function.onCallBack((custom ? mDecorator.getJsonObject(data) : getJsonObject(data)).toString());
+        if (requestCode == REQUEST_SEARCH && mCommonFunc != null && data != null) {
+            mCommonFunc.onCallBack(getJsonObject(data).toString());
             removeCommonFunc();
-        } else if (ObjectUtils.isNotEmpty(mDecorator)) {
-            mDecorator.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -33,7 +33,7 @@ public class SearchCommonDelegateImpl implements SearchCommonDelegate {
         Map<String, Object> params = new HashMap<>();
         params.put("corpId", corpId);
         params.put("name", keyWord);
-        SearchBean searchBean = mIntent == null ? null : mIntent.getParcelableExtra("extra:search_item");
+        SearchBean searchBean = mIntent.getParcelableExtra("extra:search_item");
         if (ObjectUtils.isNotEmpty(searchBean)) {
             params.put("applyUserId", searchBean.applyUserId);
             params.put("reimbId", searchBean.reimbId);
