@@ -9,7 +9,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10's scanner: a picture of a QR code comes back as its text; one without a code gives nothing. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest extends RoboTest {
 
     private static File picture(String text) throws Exception {
