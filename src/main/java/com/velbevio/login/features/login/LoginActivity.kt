@@ -207,7 +207,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
 
         //检查更新
         UpdateUtils.getInstance().checkUpdate(
-            ApiUrl.getVERSION(),
+            ApiUrl.VERSION,
             "gt",
             "5",
             true,

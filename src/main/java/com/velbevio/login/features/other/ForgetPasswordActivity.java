@@ -33,6 +33,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.even.RegistEven;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.Base64Util;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,6 +171,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     });
                 }
+        } else if (id == R.id.tv_site) {
+                //选择站点
+                Intent siteIntent = new Intent(this, SelectSiteActivity.class);
+                siteIntent.putParcelableArrayListExtra("extra:sites", new ArrayList<>(sites));
+                startActivityForResult(siteIntent, 14);
         } else if (id == R.id.iv_image_code) {
                 //图形验证码
                 getImageVcode();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.velbevio.guotou.features.webview.WebViewActivity;
@@ -17,6 +18,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.db.DaoPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -84,19 +86,24 @@ public class LoginActivityTest extends LoginTestBase {
     }
 
     @Test
-    public void logoDoubleTapSwitchesToAnEnvironmentOfTheStartConfig() {
-        String other = server.url() + "other/";
-        server.addEnvironment("备用", other);
+    public void logoDoubleTapSwitchesToAnEnvironmentOfTheStartConfigAndItsLetterShows() {
+        String test = "http://test.service-one.example/";
+        server.addEnvironment("测试", test);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        View root = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get().getWindow().getDecorView();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup();
+        View root = login.get().getWindow().getDecorView();
+        TextView letter = root.findViewById(R.id.tv_version_type);
+        assertEquals("l", letter.getText().toString());
         tap(root, R.id.imgv_logo);
         tap(root, R.id.imgv_logo);
         ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         for (View item : items.getTouchables()) {
-            if (item instanceof RadioButton && "备用".contentEquals(((RadioButton) item).getText())) item.performClick();
+            if (item instanceof RadioButton && "测试".contentEquals(((RadioButton) item).getText())) item.performClick();
         }
-        assertEquals(other, SPUtils.getInstance().getString("baseUrl"));
-        assertEquals("切换为备用环境", lastToast());
+        assertEquals(test, SPUtils.getInstance().getString("baseUrl"));
+        assertEquals("切换为测试环境", lastToast());
+        login.pause().resume();
+        assertEquals("t", letter.getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -12,13 +13,16 @@ import com.velbevio.guotou.features.webview.WebViewActivity;
 import com.velbevio.login.R;
 import com.velbevio.login.features.login.LoginActivity;
 import com.velbevio.login.features.login.LoginTestBase;
+import com.velbevio.weinicaishuicommonbusiness.common.bean.SiteBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: resetting a forgotten password from the login screen, and the password rule. */
 public class SetPasswordActivityTest extends LoginTestBase {
@@ -70,6 +74,38 @@ public class SetPasswordActivityTest extends LoginTestBase {
         waitFor(forget::isFinishing);
         started(WebViewActivity.class);
         assertEquals("rosa", server.userOfToken(SPUtils.getInstance().getString("token")));
+    }
+
+    @Test
+    public void userWithSeveralSitesPicksOneBeforeTheSmsCode() throws Exception {
+        String phone = "13900000022";
+        server.addUser("yan", "old111a", phone, "甲站", "乙站");
+        Activity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        View root = forget.getWindow().getDecorView();
+        type(root, R.id.phone_et, phone);
+        tap(root, R.id.next_btn);
+        waitFor(() -> server.captchaCode(phone) != null && root.findViewById(R.id.step_two_layout).getVisibility() == View.VISIBLE);
+        type(root, R.id.et_image_code, server.captchaCode(phone));
+        tap(root, R.id.verification_code_btn);
+        assertEquals("请选择站点", lastToast());
+
+        tap(root, R.id.tv_site);
+        ShadowActivity.IntentForResult pick = shadowOf(forget).getNextStartedActivityForResult();
+        assertEquals(14, pick.requestCode);
+        Activity select = Robolectric.buildActivity(SelectSiteActivity.class, pick.intent).setup().get();
+        ListView list = select.findViewById(R.id.lv_site);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        assertTrue(select.isFinishing());
+        shadowOf(forget).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("乙站", ((TextView) root.findViewById(R.id.tv_site)).getText().toString());
+
+        tap(root, R.id.verification_code_btn);
+        waitFor(() -> ((TextView) root.findViewById(R.id.verification_code_btn)).getText().toString().endsWith("秒"));
+        type(root, R.id.msg_code_et, server.lastSmsCode());
+        tap(root, R.id.next_btn);
+        SiteBean picked = pick.intent.<SiteBean>getParcelableArrayListExtra("extra:sites").get(1);
+        assertEquals(picked.unionId, started(SetPasswordActivity.class).getStringExtra("unionId"));
     }
 
     @Test
