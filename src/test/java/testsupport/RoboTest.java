@@ -1,7 +1,12 @@
 package testsupport;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +48,28 @@ public abstract class RoboTest {
         }
     }
 
+    /**
+     * Stand-in for the device's media provider, which Robolectric lacks: for an app that targets
+     * below 30, Android creates each file:// camera output an intent carries and asks the provider
+     * to scan it for the address to hand on. It indexes nothing and hands on the file's own address.
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Before
     public void pointAppAtServer() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         app = (App) RuntimeEnvironment.getApplication();
         com.blankj.utilcode.util.Utils.init(app);
         SPUtils.getInstance().put("baseUrl", server.url());

@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.cydavio.library.R;
 import com.cydavio.library.config.PublicConfig;
 import com.cydavio.library.config.PublicConst;
+import com.cydavio.library.webview.WebViewFileHost;
 import com.cydavio.library.webview.WebViewFileInterface;
 import com.hannesdorfmann.mosby3.mvp.MvpActivity;
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
@@ -30,7 +31,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * MVP父类
  */
-public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpActivity<V, P> implements IExtends {
+public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpActivity<V, P> implements IExtends, WebViewFileHost {
     public final String TAG = this.getClass().getSimpleName();
     public Context mContext;
     private View rootView;
@@ -145,6 +146,11 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
         if (isBindEventBus()) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    public void setWebViewFileInterface(WebViewFileInterface webViewFileInterface) {
+        mWebViewFileInterface = webViewFileInterface;
     }
 
     @Override

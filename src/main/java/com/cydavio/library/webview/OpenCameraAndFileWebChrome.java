@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.cydavio.library.mvp.BaseMvpActivity;
 import com.yanzhenjie.permission.AndPermission;
 
 /**
@@ -63,10 +62,10 @@ public class OpenCameraAndFileWebChrome extends WebChromeClient {
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                 String acceptType, String capture) {
-        //BaseMvpActivity 收到 onActivityResult 后通过该监听把结果交给 UploadHandler
-        ((BaseMvpActivity) ActivityUtils.getTopActivity()).mWebViewFileInterface = (requestCode, data) -> {
+        //WebViewFileHost（BaseMvpActivity 或公共模块的 BaseActivity）收到 onActivityResult 后通过该监听把结果交给 UploadHandler
+        ((WebViewFileHost) ActivityUtils.getTopActivity()).setWebViewFileInterface((requestCode, data) -> {
             mUploadHandler.onResult(requestCode, data);
-        };
+        });
         // A fresh handler is created per request, so its own pending-request check never sees an
         // earlier request.
         mUploadHandler = new UploadHandler();

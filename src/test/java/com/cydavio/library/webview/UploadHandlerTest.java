@@ -87,7 +87,7 @@ public class UploadHandlerTest extends RoboTest {
         Uri output = chosen(top).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         camera.openFileChooser(page, "video/*", "camcorder");
         assertNull("a pending request ignores a second one", shadowOf(top).getNextStartedActivityForResult());
-        assertEquals(true, new File(output.getPath()).createNewFile());
+        java.nio.file.Files.write(new File(output.getPath()).toPath(), "camera jpeg".getBytes());
         camera.onResult(Activity.RESULT_OK, null);
         assertEquals(output, got.get(0));
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());

@@ -101,6 +101,7 @@ public class LogManageUtil {
                 file.delete();
             }
 
+            logFiles.clear();
             logFiles.add(LogUtil.LOG_FOLDER_PATH);
             ZipUtil.zipFolders(logFiles, ZIP_LOG_FILE_PATH);
 

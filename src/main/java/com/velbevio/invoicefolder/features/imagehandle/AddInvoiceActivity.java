@@ -14,6 +14,7 @@ import com.velbevio.invoicefolder.R;
 import com.velbevio.weinicaishuicommonbusiness.common.api.ApiUrl;
 import com.velbevio.weinicaishuicommonbusiness.common.api.VelbevioAPI;
 import com.velbevio.weinicaishuicommonbusiness.common.base.BaseActivity;
+import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 添加票据影像：拍照或从相册选取，逐张上传；每张先以 ImageEven 发出，上传中发 ProgressEven，
+ * 添加票据影像：拍照（VelbevioConfig 允许时）或从相册选取，逐张上传；每张先以 ImageEven 发出，上传中发 ProgressEven，
  * 完成后再发一次带服务器信息的同一 ImageEven（uploadType 为 extra:update_type）
  */
 public class AddInvoiceActivity extends BaseActivity implements View.OnClickListener {
@@ -56,6 +57,10 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
         mReimbId = getIntent().getStringExtra("extra:reimb_id");
         mBillPackId = getIntent().getStringExtra("extra:bill_pack_id");
         findViewById(R.id.tv_camera).setOnClickListener(this);
+        // 集成的 app 不允许拍照时只能从相册选取
+        if (!VelbevioConfig.getInstance().getCanTakePhoto()) {
+            findViewById(R.id.tv_camera).setVisibility(View.GONE);
+        }
         findViewById(R.id.tv_album).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
     }

@@ -2,21 +2,26 @@ package com.velbevio.weinicaishuicommonbusiness.common.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.cydavio.library.webview.UploadHandler;
+import com.cydavio.library.webview.WebViewFileHost;
+import com.cydavio.library.webview.WebViewFileInterface;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * 公共模块界面的父类：子类给出布局 getLayoutId，在 init 中初始化
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements WebViewFileHost {
     protected final String TAG = getClass().getSimpleName();
     protected Context mContext;
     private ProgressDialog mLoadingDialog;
+    private WebViewFileInterface mWebViewFileInterface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +68,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void dissmissLoadingDialog() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void setWebViewFileInterface(WebViewFileInterface webViewFileInterface) {
+        mWebViewFileInterface = webViewFileInterface;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 网页选择文件的返回结果
+        if (requestCode == UploadHandler.FILE_SELECTED) {
+            if (mWebViewFileInterface != null) {
+                mWebViewFileInterface.onActivityResult(resultCode, data);
+            }
+            mWebViewFileInterface = null;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.velbevio.weinicaishuicommonbusiness.common.bean;
 
 /**
- * 页面消息的通用结构：{"success":"1","code":"200","data":{"corpId":...}}
+ * 页面消息的通用结构：{"success":"1","code":"200","data":{"corpId":...,"url":...}}
  */
 public class JSCommonBean {
     public String success;
@@ -10,5 +10,6 @@ public class JSCommonBean {
 
     public static class DataBean {
         public String corpId;
+        public String url;
     }
 }

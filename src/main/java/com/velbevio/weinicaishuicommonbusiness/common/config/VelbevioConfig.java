@@ -71,6 +71,10 @@ public class VelbevioConfig {
         return this;
     }
 
+    public boolean getCanTakePhoto() {
+        return mCanTakePhoto;
+    }
+
     public boolean getCanShowRemark() {
         return mCanShowRemark;
     }

@@ -45,5 +45,6 @@ public class LogUtilTest extends RoboTest {
             }
         }
         assertTrue(names.toString(), names.contains("wncs/log.txt"));
+        assertEquals("a second zip is made afresh", zip, logs.compressFolder());
     }
 }

@@ -167,7 +167,7 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
         Object[][] pickers = {
                 {"MS_AppSelectPersonnel", "{'data':{'url':'" + u + "','corpId':'C1'}}", 2, 1},
                 {"MS_AppSelectCompany", "{'data':{'url':'" + u + "','type':'1'}}", 1, -1},
-                {"MS_AppSelectProject", "{'success':'1','data':{'corpId':'C1'}}", 273, -1},
+                {"MS_AppSelectProject", "{'success':'1','data':{'corpId':'C1','url':'" + u + "'}}", 273, 7},
                 {"MS_AppSelectReimbTypeList", "{'success':'1','data':{'url':'" + u + "'}}", 32, 12},
                 {"MS_AppSelectOutFeeType", "{'data':{'url':'" + u + "'}}", 33, 13},
                 {"MS_AppSelectTravelType", "{'success':'1','data':{'url':'" + u + "','corpId':'C1'}}", 34, 14},
@@ -179,6 +179,7 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
             assertEquals(handler, p[2], pick.requestCode);
             assertEquals(handler, p[3], pick.intent.getIntExtra("extra:webview_type", -1));
             assertEquals(SearchCommonActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(handler, u, pick.intent.getStringExtra("extra:url"));
             SearchBean bean = new SearchBean();
             bean.corpId = "C9";
             bean.corpName = "picked corp";
@@ -192,6 +193,20 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
             EventBus.getDefault().post(new AddOrder("{}")); // answered callbacks are dropped
             assertEquals(handler, answers, pageGot(a.mJsWebview).size());
         }
+    }
+
+    @Test
+    public void projectPickerSearchesTheCompanysProjectsAndAnswersThePage() throws Exception {
+        signIn();
+        CreateExpenseAccountActivity a = openCreate(null);
+        pageSends(a.mJsWebview, "MS_AppSelectProject", json("{'success':'1','data':{'corpId':'C1','url':'" + server.searchUrl("project") + "'}}"));
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, pick.intent).setup().get();
+        RecyclerView list = search.findViewById(com.velbevio.weinicaishuicommonbusiness.R.id.rec_search);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(a).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("办公楼改造", answerTo(a.mJsWebview, "MS_AppSelectProject").getJSONObject("data").getString("projectName"));
     }
 
     @Test

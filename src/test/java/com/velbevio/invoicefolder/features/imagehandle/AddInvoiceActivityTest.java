@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velbevio.invoicefolder.R;
+import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ProgressEven;
 
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: /invoice/addInvoice picks or shoots images, uploads them with progress and posts them with the update type. */
+/** Job 20: /invoice/addInvoice picks images (or shoots them where the app allows the camera), uploads them with progress and posts them with the update type. */
 public class AddInvoiceActivityTest extends RoboTest {
 
     public static class Posts {
@@ -63,6 +65,7 @@ public class AddInvoiceActivityTest extends RoboTest {
     @Test
     public void albumPickUploadsAndPostsTheImageWithItsUpdateType() throws Exception {
         AddInvoiceActivity a = openByRoute();
+        assertEquals("the app allows no camera", View.GONE, a.findViewById(R.id.tv_camera).getVisibility());
         a.findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -87,7 +90,9 @@ public class AddInvoiceActivityTest extends RoboTest {
 
     @Test
     public void cameraShotIsUploadedFromTheFileTheCameraWrote() throws Exception {
+        VelbevioConfig.getInstance().setCanTakePhoto(true);
         AddInvoiceActivity a = openByRoute();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_camera).getVisibility());
         a.findViewById(R.id.tv_camera).performClick();
         Intent shoot = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());

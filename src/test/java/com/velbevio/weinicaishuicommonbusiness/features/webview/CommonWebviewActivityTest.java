@@ -1,6 +1,7 @@
 package com.velbevio.weinicaishuicommonbusiness.features.webview;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.blankj.utilcode.util.SPUtils;
+import com.cydavio.library.webview.UploadHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.haibin.calendarview.CalendarView;
 import com.velbevio.weinicaishuicommonbusiness.R;
@@ -23,14 +25,18 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.RoboTest;
 
+import static com.velbevio.guotou.common.OpenCameraAndFileWebChromeTest.accepting;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +194,23 @@ public class CommonWebviewActivityTest extends RoboTest {
         assertEquals(0, progressMessages(web(a)));
         EventBus.getDefault().post(new ProgressEven("a.jpg", "http://f/1", 100));
         assertEquals(1, progressMessages(web(a)));
+    }
+
+    @Test
+    public void pageFileInputGetsThePickedFileOrNothingOnCancel() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        CommonWebviewActivity a = open(CommonWebviewActivity.PAYEE, "保存");
+        List<Uri[]> got = new ArrayList<>();
+        Uri picked = Uri.parse("content://media/external/images/9");
+        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), got::add, accepting("image/*"));
+            ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(UploadHandler.FILE_SELECTED, chooser.requestCode);
+            shadowOf(a).receiveResult(chooser.intent, resultCode, new Intent().setData(picked));
+        }
+        assertArrayEquals(new Uri[]{picked}, got.get(0));
+        assertNull(got.get(1));
     }
 
     private static int progressMessages(BridgeWebView web) throws Exception {

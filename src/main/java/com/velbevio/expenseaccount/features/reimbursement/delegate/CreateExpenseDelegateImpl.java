@@ -274,8 +274,8 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
     }
 
     /**
-     * The project picker gets only the corpId from the typed JSCommonBean and no url. It uses
-     * request 273.
+     * The project picker searches the page's url within its corpId (remote search with paging).
+     * It uses request 273.
      */
     private void MS_AppSelectProject() {
         mJsWebview.registerHandler("MS_AppSelectProject", (data, function) -> {
@@ -283,6 +283,8 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
             CommonUtil.jsHandle(data, JSCommonBean.class,jsCommonBean -> {
                 Intent intent = new Intent(mActivity, SearchCommonActivity.class);
                 intent.putExtra("extra:corp_id", jsCommonBean.data.corpId);
+                intent.putExtra("extra:url", jsCommonBean.data.url);
+                intent.putExtra("extra:webview_type", SearchCommonActivity.Type.PROJECT_NAME);
                 mActivity.startActivityForResult(intent, 273);
 
             });
