@@ -61,6 +61,17 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
                 .withParcelableArrayList("extra:ticket_bill_image_list", tickets), CreateExpenseAccountActivity.class);
     }
 
+    /** Opens the SearchCommonActivity the page asked for, picks its first row once listed and hands it back; returns the request code. */
+    private static int pickFirstRow(CreateExpenseAccountActivity a) {
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, pick.intent).setup().get();
+        RecyclerView list = search.findViewById(com.velbevio.weinicaishuicommonbusiness.R.id.rec_search);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(a).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        return pick.requestCode;
+    }
+
     private static List<ImageEven> photos(CreateExpenseAccountActivity a) {
         return ((PhotoAdapter) a.mRecPhoto.getAdapter()).getDatas();
     }
@@ -80,13 +91,7 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
         assertEquals("发票影像(2)", a.mTvImageCount.getText().toString());
 
         pageSends(a.mJsWebview, "MS_AppSelectCompany", json("{'data':{'url':'" + server.searchUrl("company") + "','type':'1'}}"));
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(1, pick.requestCode);
-        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, pick.intent).setup().get();
-        RecyclerView list = search.findViewById(com.velbevio.weinicaishuicommonbusiness.R.id.rec_search);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(a).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(1, pickFirstRow(a));
         assertEquals("C1", answerTo(a.mJsWebview, "MS_AppSelectCompany").getJSONObject("data").getString("corpId"));
 
         a.tvCreate.performClick();
@@ -200,12 +205,7 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
         signIn();
         CreateExpenseAccountActivity a = openCreate(null);
         pageSends(a.mJsWebview, "MS_AppSelectProject", json("{'success':'1','data':{'corpId':'C1','url':'" + server.searchUrl("project") + "'}}"));
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, pick.intent).setup().get();
-        RecyclerView list = search.findViewById(com.velbevio.weinicaishuicommonbusiness.R.id.rec_search);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(a).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(273, pickFirstRow(a));
         assertEquals("办公楼改造", answerTo(a.mJsWebview, "MS_AppSelectProject").getJSONObject("data").getString("projectName"));
     }
 
