@@ -49,6 +49,9 @@ public class StubServer {
         String name;
         String unionId;
         String domainName;
+        String loginBgFileUrl;
+        String loginLogoFileUrl;
+        String appLoginImgUrl;
         String appType = "5";
     }
 
@@ -162,6 +165,9 @@ public class StubServer {
                 site.name = siteName;
                 site.unionId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
                 site.domainName = "127.0.0.1:" + server.getAddress().getPort();
+                site.loginBgFileUrl = url() + "files/" + site.id + "-bg";
+                site.loginLogoFileUrl = url() + "files/" + site.id + "-logo";
+                site.appLoginImgUrl = url() + "files/" + site.id + "-login";
                 sites.put(siteName, site);
             }
             user.sites.add(site);

@@ -109,6 +109,13 @@ public abstract class RoboTest {
         }
     }
 
+    /** The address of a port on this machine that nothing listens on: requests to it fail to connect. */
+    protected static String unreachableUrl() throws java.io.IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
     /** Logs a user in at the server over HTTP and stores the token as the login screen does. */
     protected static String loginAs(String name, String password) throws Exception {
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("account", name).add("password", password).build();

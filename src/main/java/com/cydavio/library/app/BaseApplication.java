@@ -67,7 +67,9 @@ public abstract class BaseApplication extends MultiDexApplication implements
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);        //log打印级别，决定了log显示的详细程度
         loggingInterceptor.setColorLevel(Level.INFO);                               //log颜色级别，决定了log在控制台显示的颜色
-        builder.addInterceptor(loggingInterceptor);                                 //添加OkGo默认debug日志
+        if (isDebugModel()) {
+            builder.addInterceptor(loggingInterceptor);                             //添加OkGo默认debug日志
+        }
         //超时时间设置
         builder.readTimeout(60L * 1000L, TimeUnit.MILLISECONDS);      //全局的读取超时时间
         builder.writeTimeout(60L * 1000L, TimeUnit.MILLISECONDS);     //全局的写入超时时间

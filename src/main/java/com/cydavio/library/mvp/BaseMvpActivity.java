@@ -115,9 +115,12 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
 
     /**
      * Builds a new tip dialog on every call so the given message is used, replacing the stored
-     * one.
+     * one after dismissing it.
      */
     public void showLoadingDialog(String msg) {
+        if (qmuiTipDialog != null && qmuiTipDialog.isShowing()) {
+            qmuiTipDialog.dismiss();
+        }
         qmuiTipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg)
@@ -139,6 +142,7 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
 
     @Override
     protected void onDestroy() {
+        dissmissLoadingDialog();
         super.onDestroy();
         Logger.d(TAG + "onDestroy");
         // Must mirror the registration in onCreate; unregistering an object that was never

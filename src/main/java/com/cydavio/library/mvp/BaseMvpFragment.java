@@ -46,8 +46,6 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isBindEventBus())
-            EventBus.getDefault().register(this);
         initVariable();
     }
 
@@ -59,6 +57,8 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
         this.isFirstLoad = true;
         View view = inflater.inflate(getLayoutResId(), container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (isBindEventBus())
+            EventBus.getDefault().register(this);
         // Marked prepared before lazyLoad, so a fragment that is already visible passes the check
         // here.
         isPrepared = true;
@@ -140,8 +140,11 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
 
     public void showLoadingDialog() {
         if (PublicConfig.getInstance().getLoadingType() == PublicConst.CUSTOM_LOADING) {
-            // Unlike the tip dialog branch, the custom dialog is rebuilt and replaces the field on
-            // every call.
+            // Unlike the tip dialog branch, the custom dialog is rebuilt on every call, unless the
+            // one in the field is still showing.
+            if (dialog != null && dialog.isShowing()) {
+                return;
+            }
             View view = LayoutInflater.from(getContext()).inflate(R.layout.common_loading_view, null);
             //加载自定义gif
             if (PublicConfig.getInstance().getLoadingGif() != -1) {
@@ -173,6 +176,9 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
     }
 
     public void showLoadingDialog(String msg) {
+        if (qmuiTipDialog != null && qmuiTipDialog.isShowing()) {
+            qmuiTipDialog.dismiss();
+        }
         qmuiTipDialog = new QMUITipDialog.Builder(getContext())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg)

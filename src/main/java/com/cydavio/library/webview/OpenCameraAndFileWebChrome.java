@@ -75,7 +75,8 @@ public class OpenCameraAndFileWebChrome extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        // The chooser opens only after storage and camera permissions are all granted.
+        // The chooser opens only after storage and camera permissions are all granted; a refusal
+        // answers null.
         AndPermission.with(mContext)
                 .runtime()
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -120,6 +121,7 @@ public class OpenCameraAndFileWebChrome extends WebChromeClient {
                     } else {
                         ToastUtils.showShort("请打开文件和相机权限");
                     }
+                    filePathCallback.onReceiveValue(null);
                 }).start();
 
         // Returning true tells the WebView that the result will come through filePathCallback.

@@ -110,13 +110,15 @@ class App : BaseCommonApp() {
     override fun initOkGo() {
         //log相关
         val builder = OkHttpClient.Builder()
-        // BODY logs full request and response bodies for every call.
+        // BODY logs full request and response bodies for every call of a debuggable build.
         val loggingInterceptor = HttpLoggingInterceptor("OkGo")
         //log打印级别，决定了log显示的详细程度
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY)
         //log颜色级别，决定了log在控制台显示的颜色
         loggingInterceptor.setColorLevel(Level.INFO)
-        builder.addInterceptor(loggingInterceptor)
+        if (isDebugModel()) {
+            builder.addInterceptor(loggingInterceptor)
+        }
 
         //超时时间设置
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS)      //全局的读取超时时间

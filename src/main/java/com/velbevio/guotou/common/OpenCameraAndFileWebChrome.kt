@@ -67,7 +67,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
 
     /**
      * Returning true tells WebView this client takes over the file choice and will answer through
-     * filePathsCallback.
+     * filePathsCallback, with null when a permission is refused.
      */
     override fun onShowFileChooser(webView: WebView, filePathsCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
         PermissionX.init(mContext)
@@ -79,6 +79,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
                         } else {
                             ToastUtils.showShort("请打开文件和相机权限")
                         }
+                        filePathsCallback.onReceiveValue(null)
                         return@request
                     }
                     var acceptTypes = ""

@@ -113,14 +113,15 @@ public class UploadHandlerTest extends RoboTest {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         List<Uri[]> got = new ArrayList<>();
 
-        // permissions refused: the user is told, nothing opens
+        // permissions refused: the user is told, nothing opens, the page is answered with nothing
         chrome.onShowFileChooser(web, got::add, accepting("image/*"));
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         int[] denied = new int[asked.requestedPermissions.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertEquals("请打开文件和相机权限", lastToast());
-        assertEquals(0, got.size());
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -130,6 +131,6 @@ public class UploadHandlerTest extends RoboTest {
         assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri picked = Uri.parse("content://downloads/public/3");
         shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(new Uri[]{picked}, got.get(0));
+        assertArrayEquals(new Uri[]{picked}, got.get(1));
     }
 }

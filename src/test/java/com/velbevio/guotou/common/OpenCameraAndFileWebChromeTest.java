@@ -3,6 +3,7 @@ package com.velbevio.guotou.common;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 
@@ -23,6 +24,7 @@ import testsupport.RoboTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 25 (app version): a page's file input in the web shells opens the chooser and gets the picked file. */
@@ -41,13 +43,22 @@ public class OpenCameraAndFileWebChromeTest extends RoboTest {
 
     @Test
     public void pageFileInputGetsThePickedImage() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
         ARouter.getInstance().build("/app/nextWebView").withString("extra:url", server.url() + "h5/form.htm").navigation();
         NextWVActivity page = Robolectric.buildActivity(NextWVActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         BridgeWebView web = page.findViewById(R.id.webview);
         List<Uri[]> got = new ArrayList<>();
 
+        // permissions refused: the page is answered with nothing
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, accepting("image/*"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, accepting("image/*", ""));
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(UploadHandler.FILE_SELECTED, chooser.requestCode);
@@ -56,7 +67,7 @@ public class OpenCameraAndFileWebChromeTest extends RoboTest {
 
         Uri picked = Uri.parse("content://media/external/images/7");
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(1, got.size());
-        assertArrayEquals(new Uri[]{picked}, got.get(0));
+        assertEquals(2, got.size());
+        assertArrayEquals(new Uri[]{picked}, got.get(1));
     }
 }

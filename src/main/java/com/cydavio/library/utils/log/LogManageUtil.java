@@ -55,7 +55,7 @@ public class LogManageUtil {
     public boolean isExistStoreLogFolder() {
         boolean isExist = false;
 
-        File logFolder = new File(LogUtil.LOG_FOLDER_PATH);
+        File logFolder = new File(STORE_LOG_FOLDER_PATH);
 
         if (logFolder.exists() && (logFolder.isDirectory())) {
             isExist = true;

@@ -2,6 +2,7 @@ package com.velbevio.expenseaccount.features.reimbursement;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -271,6 +272,7 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
                             @Override
                             public void onError(Response<Map<String, Object>> response) {
                                 response.getException().printStackTrace();
+                                ToastUtils.showShort("提交失败");
                                 dissmissLoadingDialog();
                             }
                         });
@@ -490,7 +492,11 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

@@ -1,5 +1,6 @@
 package com.velbevio.expenseaccount.features.reimbursement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -264,7 +265,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
-                        buffer.append("&" + key + "=" + value);
+                        buffer.append("&" + key + "=" + Uri.encode(value));
                     }
                 }
 
@@ -304,7 +305,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
-                        buffer.append("&" + key + "=" + value);
+                        buffer.append("&" + key + "=" + Uri.encode(value));
                     }
                 }
 
@@ -338,7 +339,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
-                        buffer.append("&" + key + "=" + value);
+                        buffer.append("&" + key + "=" + Uri.encode(value));
                     }
 
                 }
@@ -416,7 +417,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mJsWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mJsWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mJsWebview.setDefaultHandler(new DefaultHandler());
@@ -432,7 +433,11 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 //拦截拨打电话
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

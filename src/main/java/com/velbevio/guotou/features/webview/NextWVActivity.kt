@@ -2,6 +2,7 @@ package com.velbevio.guotou.features.webview
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -124,8 +125,8 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         mWebView.settings.setAppCacheEnabled(true)
         mWebView.setDefaultHandler(DefaultHandler())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许https页面加载http资源
-            mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //https页面不加载http脚本和框架
+            mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         val oldUA = mWebView.settings.userAgentString
         val newUA = presenter.getUserAgentString(oldUA)
@@ -138,7 +139,11 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
                 //拨号链接使用intent调用系统拨号界面
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)

@@ -1,5 +1,6 @@
 package com.velbevio.guotou.features.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -107,7 +108,11 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                 LogUtil.d(TAG, "WebViewActivity shouldOverrideUrlLoading url:$url")
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 } else {
                     return super.shouldOverrideUrlLoading(view, url)

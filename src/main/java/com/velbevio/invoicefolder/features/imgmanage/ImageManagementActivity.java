@@ -157,12 +157,13 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
                 .load(data.imagePath)
                 .into(mIvOriginal);
         // An empty billId means the image was not recognised. No request is made, so the list is
-        // refreshed and the panel collapsed here. Otherwise getData refreshes the thumbnails in
-        // its callback.
+        // refreshed, the void/restore bar hidden and the panel collapsed here. Otherwise getData
+        // refreshes the thumbnails in its callback.
         if (ObjectUtils.isEmpty(mSelectBillId)) {
             mTvEp.setText("未识别");
             mTvEp.setVisibility(View.VISIBLE);
             mRecUnusual.setVisibility(View.GONE);
+            hiddenBottom();
             mTvUnusualDesc.setText("异常描述");
             mHorPhotoAdapter.notifyDataSetChanged();
             if (mShouldSpread) {
@@ -272,7 +273,7 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
                     setAbandonedView(response);
                 }
                 // mIsAbandoned is written to the selected item even when setAbandonedView returned
-                // early. In that case it still holds the value from the previously shown bill.
+                // early. In that case it holds the item's own value.
                 mHorPhotoAdapter.getDatas().get(mSelectPosition).isAbandoned = mIsAbandoned;
                 mHorPhotoAdapter.notifyDataSetChanged();
             }
@@ -285,10 +286,12 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
 
     private void setAbandonedView(Response<LzyResponse<UnusualBean>> response) {
         // Under these conditions, app type 4 with a reimbursement whose status is not "1", the
-        // bar, mIsAbandoned and the thumbnail state are all left as they were.
+        // bar and the thumbnail state are left as they were; mIsAbandoned takes the selected
+        // item's state.
         if (ObjectUtils.isNotEmpty(mReimbursement)
                 && !"1".equals(mReimbursement.reimbStatus)
                 && 4 == VelbevioConfig.getAppType()) {
+            mIsAbandoned = mHorPhotoAdapter.getDatas().get(mSelectPosition).isAbandoned;
             return;
         }
 

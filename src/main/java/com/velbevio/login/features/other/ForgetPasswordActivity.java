@@ -319,6 +319,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacks(runnable);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

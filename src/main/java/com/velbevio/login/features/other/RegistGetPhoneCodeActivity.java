@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.cydavio.library.utils.GsonUtil;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.velbevio.login.R;
@@ -39,6 +38,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
     public String msgId;
     private String unionId, userName, session;
     private int isActive;
+    private boolean vcodeRetried;
 
     @Override
     protected int getLayoutId() {
@@ -122,7 +122,8 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
         VelbevioAPI.vcode(this, params, new DialogCallback<LzyResponse<Object>>() {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
-                String str = GsonUtil.toJson(response.body().info);
+                vcodeRetried = false;
+                String str = response.body().info.toString();
                 Bitmap bitmap = Base64Util.stringtoBitmap(str);
                 imgv_code.setImageBitmap(bitmap);
             }
@@ -130,7 +131,11 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
             @Override
             public void onError(Response<LzyResponse<Object>> response) {
                 super.onError(response);
-                getImageVcode();
+                // One retry after a failure; a second failure waits for a tap on the code.
+                if (!vcodeRetried) {
+                    vcodeRetried = true;
+                    getImageVcode();
+                }
             }
 
         });
@@ -222,5 +227,11 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
         RegistEven registEven = new RegistEven();
         registEven.isActive = isActive;
         EventBus.getDefault().post(registEven);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
     }
 }

@@ -30,6 +30,8 @@ import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity {
     private CheckBox settingCb;
+    // True while the loaded setting is put on settingCb, so its listener sends no update.
+    private boolean mShowingUploadSet;
 
     @Override
     protected int getLayoutId() {
@@ -76,6 +78,9 @@ public class SettingActivity extends BaseActivity {
         settingCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mShowingUploadSet) {
+                    return;
+                }
                 HttpParams params = new HttpParams();
                 params.put("appToken", SPUtils.getInstance().getString("token"), new boolean[0]);
                 if (isChecked) {
@@ -152,6 +157,7 @@ public class SettingActivity extends BaseActivity {
                     json = new JSONObject(data);
                     String uploadSet = json.optString("uploadSet");
                     if (!TextUtils.isEmpty(uploadSet)) {
+                        mShowingUploadSet = true;
                         if (uploadSet.equals("1")) {
                             settingCb.setChecked(true);
                             DaoPrefs.getInstance().setIsWifi(true);
@@ -159,6 +165,7 @@ public class SettingActivity extends BaseActivity {
                             settingCb.setChecked(false);
                             DaoPrefs.getInstance().setIsWifi(false);
                         }
+                        mShowingUploadSet = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -41,6 +41,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil
 import com.velbevio.weinicaishuicommonbusiness.common.utils.ScreenUtils
 import com.permissionx.guolindev.PermissionX
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
@@ -49,6 +50,7 @@ import java.io.File
 class SplashActivity : BaseActivity() {
 
     private val mHandler = Handler()
+    private var mChangeListDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -69,7 +71,7 @@ class SplashActivity : BaseActivity() {
     //根据服务端配置校验本地保存的baseUrl
     @SuppressLint("CheckResult")
     fun checkChangeList(method: () -> Unit) {
-        CommonApi.getChangeList()
+        mChangeListDisposable = CommonApi.getChangeList()
             .doOnNext(Consumer<List<ChangeBean>> { changeBeans ->
 
                 var startListBean: ChangeBean? = null
@@ -241,8 +243,10 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops a pending start so checkChangeList does not run after the activity is gone.
+        // Drops a pending start and a running config request, so neither goes on after the activity
+        // is gone.
         mHandler?.removeCallbacks(runnable)
+        mChangeListDisposable?.dispose()
     }
 
     companion object {

@@ -79,7 +79,7 @@ public abstract class DialogCallback<T> extends JsonCallback<T> {
                     || response.getException() instanceof UnknownHostException) {
 
                 ToastUtils.showShort("网络连接不可用，请稍后重试");
-            } else if (800 == response.getRawResponse().code()) {
+            } else if (response.getRawResponse() != null && 800 == response.getRawResponse().code()) {
                 // Built on the current top Activity rather than the one given to the constructor.
                 // It cannot be cancelled, so the only way out is the button, which logs out.
                 new AlertDialog.Builder(ActivityUtils.getTopActivity())

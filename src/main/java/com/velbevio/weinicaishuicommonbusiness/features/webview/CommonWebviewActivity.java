@@ -1,6 +1,7 @@
 package com.velbevio.weinicaishuicommonbusiness.features.webview;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,7 +50,6 @@ import com.velbevio.weinicaishuicommonbusiness.common.even.WebviewRefreshEven;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.CommonUtil;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.NetworkUtil;
-import com.velbevio.weinicaishuicommonbusiness.common.utils.Util;
 import com.velbevio.weinicaishuicommonbusiness.features.webview.delegate.CommonWebViewDelegate;
 import com.velbevio.weinicaishuicommonbusiness.features.webview.delegate.CommonWebViewDelegateImpl;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -299,6 +299,10 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
     //日期选择器范围选择器
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusDatePicker(List<Calendar> days) {
+        // Any List posted reaches this method (its element type is erased), e.g. image paths.
+        if (days.isEmpty() || !(((List<?>) days).get(0) instanceof Calendar)) {
+            return;
+        }
         String selectDateBegin1;
         Calendar calendar = days.get(0);
         Calendar calendarEnd = days.get(days.size() - 1);
@@ -352,9 +356,9 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         count = 0;
         try {
             JSONObject progressObjt = new JSONObject();
-            progressObjt.put("fileId", ump.fileUrl);
+            progressObjt.put("fileId", ump.fileId);
             progressObjt.put("progress", ump.progress);
-            progressObjt.put("fileUrl", ump.fileId);
+            progressObjt.put("fileUrl", ump.fileUrl);
             progressObjt.put("appImageType", mAppImageType);
             JSONObject resultObj = new JSONObject();
             resultObj.put("success", "1");
@@ -599,9 +603,11 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                     //收款方
                     disableToolbarEvent();
                     mJsWebview.callHandler("MS_AppPostSavePayee", result.toString(), testValue -> {
-                        Util.jsHandle(testValue, jsonObject -> {
+                        CommonUtil.jsHandle(testValue, jsonObject -> {
                             EventBus.getDefault().post(new WebviewRefreshEven(mType, "", jsonObject));
                             finish();
+                        }, jsonObject -> {
+                            initToobarAndClickEvent(subTtile);
                         });
                     });
                     break;
@@ -616,6 +622,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                             findViewById(reGenerateViewId).setOnClickListener(v1 -> CommonWebviewActivity.this.onClick(findViewById(reGenerateViewId)));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            initToobarAndClickEvent(subTtile);
                         }
                     });
                     break;
@@ -666,7 +673,11 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {

@@ -79,6 +79,8 @@ public class SearchCommonActivity extends BaseActivity implements
     private SearchDepartmentAdapter mSearchDepartmentAdapter;
     String keyWord = "";
     int page = 1;
+    // Counts remote searches; an answer to a request sent before the latest search is dropped.
+    private int mSearchCount;
 
     private int mType = Type.COMPANY;
     private String mUrl;
@@ -256,12 +258,16 @@ public class SearchCommonActivity extends BaseActivity implements
                     params.put("pageInfo", page);
                     json = GsonUtil.toJson(params);
                 }
+                int searchCount = mSearchCount;
                 VelbevioAPI.search(this, mUrl,
                         json,
                         new DialogCallback<LzyResponse<SearchBean>>(this, !isSearch) {
 
                             @Override
                             public void onSuccess(Response<LzyResponse<SearchBean>> response) {
+                                if (searchCount != mSearchCount) {
+                                    return;
+                                }
                                 // Clearing happens when the response arrives, not when the request
                                 // is sent, so a keyword search replaces what is shown and a page
                                 // load only appends.
@@ -403,12 +409,16 @@ public class SearchCommonActivity extends BaseActivity implements
                 showNoDataTip();
             }
         };
+        int searchCount = mSearchCount;
         VelbevioAPI.search(this, mUrl,
                 params,
                 new DialogCallback<LzyResponse<SearchBean>>(this, !isSearch) {
 
                     @Override
                     public void onSuccess(Response<LzyResponse<SearchBean>> response) {
+                        if (searchCount != mSearchCount) {
+                            return;
+                        }
                         // Exceptions from the handler are caught here because Consumer.accept
                         // declares Exception, and the callback method cannot throw it.
                         try {
@@ -522,7 +532,8 @@ public class SearchCommonActivity extends BaseActivity implements
             //本地搜索，需求已经拉起来一个列表
             if (mType == Type.COMPANY || mType == Type.PAYEE_DEPARTMENT ||
                     mType == Type.TRAFFIC_TOOL || mType == Type.OTHER_FEE_TYPE ||
-                    mType == Type.REIMBTYPE || mType == Type.REIMBURSEMENT_TYPE || mType == Type.TRAVEL_TYPE) {
+                    mType == Type.REIMBTYPE || mType == Type.REIMBURSEMENT_TYPE || mType == Type.TRAVEL_TYPE
+                    || mType == Type.OUT_FEE_TYPE) {
                 if (!ObjectUtils.isEmpty(keyWord)) {
                     List<SearchBean> resultSearchBeanList = new ArrayList<>();
                     for (SearchBean searchBean : mSearchBeanList) {
@@ -566,6 +577,7 @@ public class SearchCommonActivity extends BaseActivity implements
                 mSearchBeanList.clear();
                 mSearchDepartmentAdapter.notifyDataSetChanged();
                 page = 1;
+                mSearchCount++;
                 getData(true);
             }
         } else if (id == R.id.btn_add_apply) {

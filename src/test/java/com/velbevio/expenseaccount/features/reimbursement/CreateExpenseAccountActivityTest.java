@@ -133,6 +133,19 @@ public class CreateExpenseAccountActivityTest extends ExpensePageTest {
     }
 
     @Test
+    public void packetUploadThatFailsIsToldAndTheScreenStays() throws Exception {
+        signIn();
+        CreateExpenseAccountActivity a = openCreate(null);
+        ImageEven sent = image("sent", app.getCacheDir());
+        sent.progress = 100;
+        sent.callBack = unreachableUrl() + "appRh/bill/uploadImage.json";
+        EventBus.getDefault().post(sent);
+        pageSends(a.mJsWebview, "MS_AppSubmitBpo", json("{'success':'1','data':{'reimbId':'R3','applyReimbNo':'BX3'}}"));
+        waitFor(() -> "提交失败".equals(lastToast()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void imageEventsFollowUploadsAndLeavingWithImagesAsksFirst() throws Exception {
         signIn();
         CreateExpenseAccountActivity a = openCreate(null);

@@ -84,6 +84,7 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
     public void pageHandlersOpenScreensAndAnswerThePage() throws Exception {
         ExpenseAccountDetailsActivity a = openDetails("/expense/oldExpenseAccountEdtail");
         BridgeWebView web = page(a);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         String u = server.url() + "h5/form.htm";
         Object[][] screens = {{"MS_AppOpenBaseInfo", "reimbId", reimbursement.id, 0, "基础信息"}, {"MS_AppOpenPayee", "type", "0", 1, "添加收款人"},
                 {"MS_AppOpenPayee", "type", "1", 1, "添加冲借款"}, {"MS_AppOpenCostDetail", "detailTypeName", "交通费", 2, "交通费"}};
@@ -91,7 +92,7 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
             pageSends(web, (String) s[0], json("{'data':{'url':'" + u + "','" + s[1] + "':'" + s[2] + "'}}"));
             Intent i = shadowOf(app).getNextStartedActivity();
             assertEquals(CommonWebviewActivity.class.getName(), i.getComponent().getClassName());
-            assertEquals(Arrays.asList(s[3], s[4], reimbursement.applyReimbNo, u, "&" + s[1] + "=" + s[2]),
+            assertEquals(Arrays.asList(s[3], s[4], reimbursement.applyReimbNo, u, "&" + s[1] + "=" + android.net.Uri.encode((String) s[2])),
                     Arrays.asList(i.getIntExtra("extra:webview_type", -1), i.getStringExtra("extra:webview_title"),
                             i.getStringExtra("extra:webview_sub_title"), i.getStringExtra("extra:url"), i.getStringExtra("extra:webview_joint_id")));
         }
@@ -127,6 +128,11 @@ public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
         assertEquals("1", answerTo(web, "MS_AppLogout").getString("success"));
         assertEquals("", SPUtils.getInstance().getString("token"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the page's view made anew (fragment detached and attached again) still gets the events
+        a.getSupportFragmentManager().beginTransaction().detach(a.mFragment).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.mFragment).commitNow();
+        EventBus.getDefault().post(new AppPostRefreshReimbDetail(json("{'data':{'reimbInfo':{'amount':'77'}}}")));
+        assertTrue(callOf(page(a), "MS_AppPostRefreshReimbDetail").contains("77"));
     }
 
     @Test

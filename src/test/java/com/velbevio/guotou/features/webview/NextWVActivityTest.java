@@ -49,6 +49,7 @@ public class NextWVActivityTest extends RoboTest {
         NextWVActivity sub = page.get();
         BridgeWebView web = sub.findViewById(R.id.webview);
         assertEquals(server.url() + "h5/todo.htm", shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
 
         pageSends(web, "HG_AppChangeTitle", ok("{\"title\":\"待办\"}"));
         assertEquals("待办", ((TextView) sub.findViewById(R.id.toolbar_title_tv)).getText().toString());

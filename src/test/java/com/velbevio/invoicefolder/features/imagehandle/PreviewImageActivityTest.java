@@ -1,5 +1,6 @@
 package com.velbevio.invoicefolder.features.imagehandle;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -92,5 +94,14 @@ public class PreviewImageActivityTest extends RoboTest {
         assertEquals(View.INVISIBLE, page(a, 0).findViewById(R.id.tv_original).getVisibility());
         waitFor(() -> img.getDrawable() != null);
         assertTrue(img.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void aLoneImageWithAThumbnailLeavesNoLoadingDialogWhenTheOriginalIsAskedForAtOnce() throws Exception {
+        ImageEven e = image(300, true);
+        ARouter.getInstance().build("/invoice/imagePreview").withString("imgUrl", e.imagePath).withString("imgThumbUrl", e.imageThumbUrl).navigation();
+        page(open(), 0).findViewById(R.id.tv_original).performClick();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

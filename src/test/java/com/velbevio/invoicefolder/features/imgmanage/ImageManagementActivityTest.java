@@ -10,6 +10,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.velbevio.invoicefolder.R;
 import com.velbevio.invoicefolder.features.other.IdentifyResultsActivity;
+import com.velbevio.weinicaishuicommonbusiness.common.bean.Reimbursement;
+import com.velbevio.weinicaishuicommonbusiness.common.config.VelbevioConfig;
 import com.velbevio.weinicaishuicommonbusiness.common.even.ImageEven;
 
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class ImageManagementActivityTest extends RoboTest {
         loggedIn();
         ImageEven first = bill("发票抬头与公司名称不符");
         ImageEven second = bill();
-        ImageManagementActivity a = open(0, false, first, second);
+        ImageManagementActivity a = open(0, false, first, second, bill((String[]) null));
         assertEquals("BX001", text(a, R.id.tv_name));
         waitFor(() -> text(a, R.id.tv_unusual_desc).equals("异常描述(1)"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bottom).getVisibility());
@@ -103,6 +105,25 @@ public class ImageManagementActivityTest extends RoboTest {
         BridgeWebView web = results.findViewById(R.id.js_webview);
         assertEquals(SPUtils.getInstance().getString("my_reimb_bill_result_url") + "&reimbId=R1&billId=" + second.billId,
                 shadowOf(web).getLastLoadedUrl());
+
+        thumbnail(a, 2).performClick();
+        assertEquals("未识别", text(a, R.id.tv_ep));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void appType4WithAnUnfinishedReimbursementKeepsTheBillsOwnVoidMark() throws Exception {
+        loggedIn();
+        VelbevioConfig.getInstance().setAppType(4);
+        Reimbursement unfinished = new Reimbursement();
+        unfinished.reimbStatus = "2";
+        ImageEven voided = bill();
+        voided.isAbandoned = 1;
+        ARouter.getInstance().build("/invoice/imageManager").withParcelableArrayList("extra:image_list", new ArrayList<>(java.util.Arrays.asList(voided)))
+                .withParcelable("extra:reimbursement_item", unfinished).navigation();
+        ImageManagementActivity a = Robolectric.buildActivity(ImageManagementActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(a, R.id.tv_ep).equals("没有发现异常"));
+        assertTrue(markedVoid(a, 0));
     }
 
     @Test

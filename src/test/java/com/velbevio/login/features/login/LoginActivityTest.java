@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +57,26 @@ public class LoginActivityTest extends LoginTestBase {
         started(WebViewActivity.class);
         assertEquals("alice", server.userOfToken(SPUtils.getInstance().getString("token")));
         assertEquals("站点一", SPUtils.getInstance("LOOK").getString("siteName"));
+        String siteFiles = server.url() + "files/" + SPUtils.getInstance("LOOK").getString("siteID");
+        assertEquals(Arrays.asList(siteFiles + "-bg", siteFiles + "-logo", siteFiles + "-login"), Arrays.asList(SPUtils.getInstance("LOOK").getString("loginBgFileUrl"),
+                SPUtils.getInstance("LOOK").getString("loginLogoFileUrl"), SPUtils.getInstance("LOOK").getString("appLoginImgUrl")));
         assertEquals("alice", SPUtils.getInstance("LOOK").getString("account"));
         assertEquals("alice", DaoPrefs.getInstance().getLoginName());
         assertEquals("U1", DaoPrefs.getInstance().getUser().id);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void loginAfterTheBindAndPasswordPromptsShowsItsFailure() throws Exception {
+        server.addUser("vera", "pw7777v", "", "站点一");
+        View root = Robolectric.buildActivity(LoginActivity.class).setup().get().getWindow().getDecorView();
+        type(root, R.id.et_username, "vera");
+        type(root, R.id.et_password, "pw7777v");
+        tapThrottled(root.findViewById(R.id.btn_confirm));
+        press(alert("是否绑定手机号？"), DialogInterface.BUTTON_NEGATIVE);
+        SPUtils.getInstance().put("baseUrl", unreachableUrl());
+        press(alert("是否修改密码？"), DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "网络连接失败，请检查网络".equals(lastToast()));
     }
 
     @Test

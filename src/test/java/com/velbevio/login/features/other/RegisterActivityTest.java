@@ -15,6 +15,7 @@ import com.velbevio.login.features.login.LoginTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,6 +81,15 @@ public class RegisterActivityTest extends LoginTestBase {
         press(alert("是否修改密码？"), DialogInterface.BUTTON_NEGATIVE);
         started(WebViewActivity.class);
         assertEquals("ulla", server.userOfToken(SPUtils.getInstance().getString("token")));
+    }
+
+    @Test
+    public void captchaThatCannotBeFetchedIsAskedForOnceMore() throws Exception {
+        SPUtils.getInstance().put("baseUrl", unreachableUrl());
+        Robolectric.buildActivity(RegistGetPhoneCodeActivity.class, new Intent(app, RegistGetPhoneCodeActivity.class).putExtra("PHONE", "13900000033")).setup();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled && ShadowToast.shownToastCount() >= 2);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** The code screen that RegisterActivity opened, once its captcha shows. */

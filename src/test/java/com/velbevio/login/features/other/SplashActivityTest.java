@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.didichuxing.doraemonkit.DoraemonKit;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.velbevio.guotou.features.webview.NextWVActivity;
 import com.velbevio.guotou.features.webview.WebViewActivity;
 import com.velbevio.login.features.login.LoginActivity;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import testsupport.RoboTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the app starts (web door included), the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
@@ -32,6 +35,8 @@ public class SplashActivityTest extends RoboTest {
     public void firstLaunchOpensLogin() {
         assertEquals(LoginActivity.class.getName(), startSplash().getComponent().getClassName());
         assertEquals(server.url(), SPUtils.getInstance().getString("baseUrl"));
+        // not a debuggable build: no request or answer is written to the log
+        assertTrue(OkGo.getInstance().getOkHttpClient().interceptors().stream().noneMatch(i -> i instanceof HttpLoggingInterceptor));
     }
 
     @Test

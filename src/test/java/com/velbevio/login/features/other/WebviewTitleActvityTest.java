@@ -24,6 +24,7 @@ public class WebviewTitleActvityTest extends LoginTestBase {
         BridgeWebView web = Robolectric.buildActivity(WebviewTitleActvity.class).setup().get().findViewById(R.id.js_webview);
         assertEquals(page + "?token=" + token + "&siteId=" + SPUtils.getInstance("LOOK").getString("siteID"),
                 shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
 
         pageSends(web, "MS_UserSetting", "{\"success\":\"1\"}");
         started(SettingActivity.class);

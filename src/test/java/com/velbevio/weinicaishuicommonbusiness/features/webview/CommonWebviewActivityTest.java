@@ -122,6 +122,9 @@ public class CommonWebviewActivityTest extends RoboTest {
         EventBus.getDefault().register(refreshes);
         CommonWebviewActivity payee = open(CommonWebviewActivity.PAYEE, "保存");
         payee.findViewById(R.id.tv_re_generate).performClick();
+        pageAnswers(web(payee), "MS_AppPostSavePayee", "{\"success\":\"0\",\"msg\":\"账号有误\"}");
+        assertFalse(payee.isFinishing());
+        payee.findViewById(R.id.tv_re_generate).performClick();
         pageAnswers(web(payee), "MS_AppPostSavePayee", "{\"success\":\"1\",\"data\":{\"bankAccount\":\"6222\"}}");
         assertTrue(payee.isFinishing());
         assertEquals("6222", refreshes.got.get(0).jsonObject.getString("bankAccount"));
@@ -194,6 +197,9 @@ public class CommonWebviewActivityTest extends RoboTest {
         assertEquals(0, progressMessages(web(a)));
         EventBus.getDefault().post(new ProgressEven("a.jpg", "http://f/1", 100));
         assertEquals(1, progressMessages(web(a)));
+        List<String> sent = pageGot(web(a));
+        JSONObject progress = new JSONObject(new JSONObject(sent.get(sent.size() - 1)).getString("data")).getJSONObject("data");
+        assertEquals("a.jpg http://f/1", progress.getString("fileId") + " " + progress.getString("fileUrl"));
     }
 
     @Test

@@ -105,6 +105,12 @@ public class SearchCommonActivityTest extends RoboTest {
         payee.findViewById(R.id.tv_search).performClick();
         assertEquals("财务部,", names(payee));
 
+        SearchCommonActivity outFee = open(Type.OUT_FEE_TYPE, "outFeeType");
+        waitFor(() -> list(outFee).getAdapter().getItemCount() == 2);
+        type(outFee, "交通");
+        outFee.findViewById(R.id.tv_search).performClick();
+        assertEquals("外出交通费,", names(outFee));
+
         SearchCommonActivity travel = open(Type.TRAVEL_TYPE, "travelType");
         waitFor(() -> list(travel).getAdapter().getItemCount() == 2);
         type(travel, "培训");
@@ -119,6 +125,13 @@ public class SearchCommonActivityTest extends RoboTest {
     public void remoteSearchPagesReplacesTheListAndAddsTheKeywordAsANewItem() {
         SearchCommonActivity a = open(Type.EXPENSE_PEOPLE, "staff", "hasBtn", "1");
         waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        dragUp(list(a));
+        waitFor(() -> list(a).getAdapter().getItemCount() == 12);
+        // two searches at once: the answer to the earlier is dropped, so paging goes on from page 2
+        a.findViewById(R.id.tv_search).performClick();
+        a.findViewById(R.id.tv_search).performClick();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled && list(a).getAdapter().getItemCount() == 10);
         dragUp(list(a));
         waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         type(a, "王");

@@ -78,6 +78,7 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
             // Holders are recycled from photo rows, so each photo-only view is reset here for the
             // add tile.
             holder.mTvProgress.setText("");
+            holder.itemView.findViewById(R.id.bg_photo).setVisibility(View.GONE);
             holder.mTvEdit.setVisibility(View.GONE);
             holder.mIvAbandon.setVisibility(View.GONE);
         } else {
@@ -189,6 +190,7 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
                             VelbevioAPI.updateRemark(SPUtils.getInstance().getString("updateAttachmentRemarkUrl"), imageEven.id, remark)
                                     .subscribe(response -> {
                                         ToastUtils.showShort("备注添加成功");
+                                        imageEven.remark = remark;
                                         holder.mTvEdit.setText("已编辑");
                                         dialog.dismiss();
                                     }, throwable -> {

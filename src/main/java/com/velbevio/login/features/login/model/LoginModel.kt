@@ -80,9 +80,9 @@ class LoginModel : LoginContract.Model {
                                 if (ObjectUtils.isNotEmpty(siteBean.loginBgFileUrl))
                                     SPUtils.getInstance("LOOK").put("loginBgFileUrl", siteBean.loginBgFileUrl)
                                 if (ObjectUtils.isNotEmpty(siteBean.loginLogoFileUrl))
-                                    SPUtils.getInstance("LOOK").put("loginBgFileUrl", siteBean.loginLogoFileUrl)
+                                    SPUtils.getInstance("LOOK").put("loginLogoFileUrl", siteBean.loginLogoFileUrl)
                                 if (ObjectUtils.isNotEmpty(siteBean.appLoginImgUrl))
-                                    SPUtils.getInstance("LOOK").put("loginBgFileUrl", siteBean.appLoginImgUrl)
+                                    SPUtils.getInstance("LOOK").put("appLoginImgUrl", siteBean.appLoginImgUrl)
                                 break
                             }
                         }

@@ -49,12 +49,12 @@ class LoginPresenter : RxPresenter<LoginContract.View>(), LoginContract.Presente
     }
 
     /**
-     * Reuses the first site from the last checkUser response. Errors are ignored.
+     * Reuses the first site from the last checkUser response. Errors are shown as in queryUserType.
      */
     override fun login() {
         addDisposable(
                 model.login(name, password, getSites()!![0], mainUrl)
-                        .subscribe({ }, { })
+                        .subscribe({ }, { HttpUtils.handleError(it) })
         )
     }
 

@@ -61,7 +61,7 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
             // locale's digits.
             helper.setText(R.id.tv_borrow_code, TimeUtils.millis2String(bean.loanTs, dateFormat));
             helper.setText(R.id.tv_project_name, bean.projectName);
-            helper.setText(R.id.amount, df1.format(Float.valueOf(bean.loanAmt)));
+            helper.setText(R.id.amount, df1.format(Double.valueOf(bean.loanAmt)));
             helper.setText(R.id.tv_name,"("+bean.loanName+")");
         } else {
             switch (mSearchType) {

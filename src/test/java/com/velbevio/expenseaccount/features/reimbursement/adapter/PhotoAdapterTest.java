@@ -71,6 +71,12 @@ public class PhotoAdapterTest extends ExpensePageTest {
         waitFor(() -> "备注添加成功".equals(lastToast()));
         assertEquals("抬头有误，已补开", server.billRemark(flagged.id));
         assertEquals("已编辑", edit.getText().toString());
+        list.getAdapter().notifyDataSetChanged();
+        list.layout(0, 0, 4000, 400);
+        row(1, R.id.tv_edit).performClick();
+        assertEquals("抬头有误，已补开", ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class::isInstance)).getText().toString());
+        tapInDialog("取消");
+        assertEquals("已编辑", ((TextView) row(1, R.id.tv_edit)).getText().toString());
 
         row(2, R.id.iv_delete).performClick();
         tapInDialog("取消");
