@@ -16,8 +16,6 @@ import com.velbevio.weinicaishuicommonbusiness.common.db.DaoPrefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -33,11 +31,7 @@ public class DialogCallbackTest extends LoginTestBase {
 
     @Test
     public void noNetworkAndServerMessagesAreToasted() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            closedPort = s.getLocalPort();
-        }
-        SPUtils.getInstance().put("baseUrl", "http://127.0.0.1:" + closedPort + "/");
+        SPUtils.getInstance().put("baseUrl", unreachableUrl());
         checkMobile("13900000051");
         waitFor(() -> "网络连接不可用，请稍后重试".equals(lastToast()));
 
