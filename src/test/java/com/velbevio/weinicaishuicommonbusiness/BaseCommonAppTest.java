@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: a page's MS_AppLogout clears the session, answers the page and opens the login screen. */
+/** A page's MS_AppLogout clears the session, answers the page and opens the login screen. */
 public class BaseCommonAppTest extends RoboTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25 (library version) and UploadHandler's choice of camera, recorder or chooser. */
+/** The library's page file input and UploadHandler's choice of camera, recorder or chooser. */
 public class UploadHandlerTest extends RoboTest {
 
     private Activity top() {

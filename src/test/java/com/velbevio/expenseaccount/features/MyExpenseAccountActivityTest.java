@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: my expense accounts (route /expense/account) and its search screen. */
+/** My expense accounts (route /expense/account) and its search screen. */
 public class MyExpenseAccountActivityTest extends ExpensePageTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25 (app version): a page's file input in the web shells opens the chooser and gets the picked file. */
+/** The app's own file chooser: a page's file input in the web shells opens the chooser and gets the picked file. */
 public class OpenCameraAndFileWebChromeTest extends RoboTest {
 
     public static WebChromeClient.FileChooserParams accepting(String... types) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: once the splash has configured it, LogUtil writes a file log, and LogManageUtil zips the log folder. */
+/** Once the splash has configured it, LogUtil writes a file log, and LogManageUtil zips the log folder. */
 public class LogUtilTest extends RoboTest {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: create expense, from route /expense/createExpense, against the server stand-in. */
+/** Create expense, from route /expense/createExpense, against the server stand-in. */
 public class CreateExpenseAccountActivityTest extends ExpensePageTest {
 
     static ImageEven image(String fileName, File dir) throws Exception {

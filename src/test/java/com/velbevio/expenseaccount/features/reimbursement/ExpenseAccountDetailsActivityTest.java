@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: expense details, from its routes, with the page's handlers in ExpenseAccountDetailsFragment. */
+/** Expense details, from its routes, with the page's handlers in ExpenseAccountDetailsFragment. */
 public class ExpenseAccountDetailsActivityTest extends ExpensePageTest {
 
     private Reimbursement reimbursement;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: push messages reach DemoIntentService through the push SDK stand-in. */
+/** Push messages reach DemoIntentService through the push SDK stand-in. */
 public class DemoIntentServiceTest extends RoboTest {
 
     private void runPushService() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the home screen stores every home URL from the server and its buttons open their screens. */
+/** The home screen stores every home URL from the server and its buttons open their screens. */
 public class MainActivityTest extends RoboTest {
 
     private static final String[] KEYS = {"my_reimb_list_url", "join_pack_url", "create_reimb_url", "bill_exceptions_url",

@@ -20,7 +20,7 @@ import testsupport.RoboTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10's scanner: a picture of a QR code comes back as its text; one without a code gives nothing. */
+/** The sub page's QR scanner: a picture of a QR code comes back as its text; one without a code gives nothing. */
 public class CaptureActivityTest extends RoboTest {
 
     private static File picture(String text) throws Exception {

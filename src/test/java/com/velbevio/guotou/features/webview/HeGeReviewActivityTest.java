@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the pre-audit result page (route /app/HeGeReviewActivity, ReviewResultsFragment). */
+/** The pre-audit result page (route /app/HeGeReviewActivity, ReviewResultsFragment). */
 public class HeGeReviewActivityTest extends RoboTest {
 
     private BridgeWebView openReview(String id) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the sub page (route /app/nextWebView) and the page messages it answers. */
+/** The sub page (route /app/nextWebView) and the page messages it answers. */
 public class NextWVActivityTest extends RoboTest {
 
     private static String ok(String data) {

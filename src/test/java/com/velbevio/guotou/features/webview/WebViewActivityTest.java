@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the main web shell (route /app/main) and the page messages it answers. */
+/** The main web shell (route /app/main) and the page messages it answers. */
 public class WebViewActivityTest extends RoboTest {
 
     private static String ok(String data) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: /invoice/addInvoice picks images (or shoots them where the app allows the camera), uploads them with progress and posts them with the update type. */
+/** /invoice/addInvoice picks images (or shoots them where the app allows the camera), uploads them with progress and posts them with the update type. */
 public class AddInvoiceActivityTest extends RoboTest {
 
     public static class Posts {

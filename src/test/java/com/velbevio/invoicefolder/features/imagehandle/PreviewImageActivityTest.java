@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: /invoice/imagePreview pages through the images from the chosen one; each page shows its thumbnail, then the original. */
+/** /invoice/imagePreview pages through the images from the chosen one; each page shows its thumbnail, then the original. */
 public class PreviewImageActivityTest extends RoboTest {
 
     static byte[] png(int width, int height) throws Exception {

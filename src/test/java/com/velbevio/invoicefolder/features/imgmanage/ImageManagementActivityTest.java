@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: /invoice/imageManager shows each bill's exceptions from the server, voids and restores it, keeps pager and thumbnails in step. */
+/** /invoice/imageManager shows each bill's exceptions from the server, voids and restores it, keeps pager and thumbnails in step. */
 public class ImageManagementActivityTest extends RoboTest {
 
     private int seq;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: /invoice/invoiceFolder loads the bill folder page it is given; back with no page history closes it. */
+/** /invoice/invoiceFolder loads the bill folder page it is given; back with no page history closes it. */
 public class MyTicketPackageActivityTest extends RoboTest {
 
     @Test

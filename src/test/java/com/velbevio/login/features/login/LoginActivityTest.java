@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: logging in on LoginActivity and switching environments (its code-108 prompt is in RegisterActivityTest). */
+/** Logging in on LoginActivity and switching environments (its code-108 prompt is in RegisterActivityTest). */
 public class LoginActivityTest extends LoginTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: About shows the version; its check says it is the newest, or offers the server's newer one. */
+/** About shows the version; its check says it is the newest, or offers the server's newer one. */
 public class AboutActivityTest extends LoginTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: binding a phone from the settings' bind row or the login prompt (code 108), through RegisterActivity and RegistGetPhoneCodeActivity. */
+/** Binding a phone from the settings' bind row or the login prompt (code 108), through RegisterActivity and RegistGetPhoneCodeActivity. */
 public class RegisterActivityTest extends LoginTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: resetting a forgotten password from the login screen, and the password rule. */
+/** Resetting a forgotten password from the login screen, and the password rule. */
 public class SetPasswordActivityTest extends LoginTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 5: the settings screen reads and sets the upload setting, hides the bind row for a bound user, opens About. */
+/** The settings screen reads and sets the upload setting, hides the bind row for a bound user, opens About. */
 public class SettingActivityTest extends LoginTestBase {
 
     @Test

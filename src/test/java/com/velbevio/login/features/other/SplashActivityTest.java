@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app starts (web door included), the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
+/** The app starts (web door included), the splash keeps the server's baseUrl, then opens login or, with a token, /app/main. */
 public class SplashActivityTest extends RoboTest {
 
     private Intent startSplash() {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the user centre page loads with token and site, opens the settings, and logs out. */
+/** The user centre page loads with token and site, opens the settings, and logs out. */
 public class WebviewTitleActvityTest extends LoginTestBase {
 
     @Test

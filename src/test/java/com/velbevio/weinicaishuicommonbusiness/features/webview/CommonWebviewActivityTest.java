@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: CommonWebviewActivity's toolbar, saves, pickers, share and upload progress, as its page drives them. */
+/** CommonWebviewActivity's toolbar, saves, pickers, share and upload progress, as its page drives them. */
 public class CommonWebviewActivityTest extends RoboTest {
 
     public static class Refreshes {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: SearchCommonActivity loads its type's list from the server, filters or searches, and returns the picked item. */
+/** SearchCommonActivity loads its type's list from the server, filters or searches, and returns the picked item. */
 public class SearchCommonActivityTest extends RoboTest {
 
     private SearchCommonActivity open(int type, String kind, String... extras) {

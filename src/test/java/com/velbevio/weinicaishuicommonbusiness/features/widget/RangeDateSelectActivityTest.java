@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: RangeDateSelectActivity posts the picked day or range, within its limits, on EventBus. */
+/** RangeDateSelectActivity posts the picked day or range, within its limits, on EventBus. */
 public class RangeDateSelectActivityTest extends RoboTest {
 
     public static class Ranges {

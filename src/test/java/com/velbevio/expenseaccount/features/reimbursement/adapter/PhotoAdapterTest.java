@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the photo list of create expense: add tile, marks, progress, remark and delete. */
+/** The photo list of create expense: add tile, marks, progress, remark and delete. */
 public class PhotoAdapterTest extends ExpensePageTest {
 
     private RecyclerView list;
