@@ -19,15 +19,15 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements
     private Intent mIntent = null;
     private ProgressDialog mWaitPorgressDialog;
     private BaseHelper mBaseHelper;
-    public Bundle paramBundle;
+    public Bundle savedInstanceState;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        this.paramBundle=paramBundle;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.savedInstanceState=savedInstanceState;
         // The simple class name is passed here directly, since TAG is only assigned on the next
         // line.
-        onCreate(paramBundle, getClass().getSimpleName());
+        onCreate(savedInstanceState, getClass().getSimpleName());
         TAG=getClass().getSimpleName();
     }
 
@@ -128,8 +128,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void sendBroadcast(int event, Bundle paramBundle) {
-        BaseUtils.sendBroadcast(this, event, paramBundle);
+    public void sendBroadcast(int event, Bundle params) {
+        BaseUtils.sendBroadcast(this, event, params);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface IBaseActivityExtend {
 
-    void onCreate(Bundle paramBundle, String tag);
+    void onCreate(Bundle savedInstanceState, String tag);
 
     void onReceiveBroadcast(int event, Bundle params);
 

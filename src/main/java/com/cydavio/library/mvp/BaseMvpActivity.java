@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.cydavio.library.R;
 import com.cydavio.library.config.PublicConfig;
 import com.cydavio.library.config.PublicConst;
+import com.cydavio.library.webview.UploadHandler;
 import com.cydavio.library.webview.WebViewFileHost;
 import com.cydavio.library.webview.WebViewFileInterface;
 import com.hannesdorfmann.mosby3.mvp.MvpActivity;
@@ -161,7 +162,7 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 网页选择文件的返回结果
-        if (requestCode == 199) {
+        if (requestCode == UploadHandler.FILE_SELECTED) {
             if (mWebViewFileInterface != null) {
                 mWebViewFileInterface.onActivityResult(resultCode, data);
             }

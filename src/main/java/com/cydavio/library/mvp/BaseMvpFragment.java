@@ -26,13 +26,10 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * MVP父类
+ * MVP父类: view binding, optional EventBus registration, a once-per-view lazy load, and loading
+ * dialogs.
  */
 public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<V>> extends MvpFragment<V, P> {
-    /**
-     * MVP base fragment with view binding, optional EventBus registration, a once-per-view lazy
-     * load, and loading dialogs.
-     */
     Unbinder unbinder;
     protected LayoutInflater inflater;
     protected String fragmentTitle;

@@ -13,9 +13,9 @@ public class UrlUtils {
             return "";
         }
         String domain = url.trim();
-        int scheme = domain.indexOf("://");
-        if (scheme != -1) {
-            domain = domain.substring(scheme + 3);
+        int schemeEnd = domain.indexOf("://");
+        if (schemeEnd != -1) {
+            domain = domain.substring(schemeEnd + 3);
         }
         for (char end : new char[]{'/', '?', '#'}) {
             int index = domain.indexOf(end);

@@ -63,8 +63,8 @@ public class OpenCameraAndFileWebChrome extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                 String acceptType, String capture) {
         //WebViewFileHost（BaseMvpActivity 或公共模块的 BaseActivity）收到 onActivityResult 后通过该监听把结果交给 UploadHandler
-        ((WebViewFileHost) ActivityUtils.getTopActivity()).setWebViewFileInterface((requestCode, data) -> {
-            mUploadHandler.onResult(requestCode, data);
+        ((WebViewFileHost) ActivityUtils.getTopActivity()).setWebViewFileInterface((resultCode, data) -> {
+            mUploadHandler.onResult(resultCode, data);
         });
         // A fresh handler is created per request, so its own pending-request check never sees an
         // earlier request.

@@ -70,7 +70,7 @@ public class UploadHandler {
                 // Broadcast to the media scanner that we have a new photo
                 // so it will be added into the gallery for the user.
                 ActivityUtils.getTopActivity().sendBroadcast(
-                        new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
             }
         }
         //将选择结果回传给 webview
@@ -91,21 +91,21 @@ public class UploadHandler {
         String filterType = acceptTypes[0];
 
         //capture 为 filesystem 时，从 acceptType 中的 capture=xxx 取值
-        String capture1 = "";
-        // null or empty capture defaults capture1 to "filesystem". The scan below runs only when
-        // the passed capture is exactly "filesystem".
+        String captureSource = "";
+        // null or empty capture defaults captureSource to "filesystem". The scan below runs only
+        // when the passed capture is exactly "filesystem".
         if (capture != null && capture.length() > 0) {
-            capture1 = capture;
+            captureSource = capture;
         } else {
-            capture1 = "filesystem";
+            captureSource = "filesystem";
         }
         if ("filesystem".equals(capture)) {
             //多个 capture=xxx 时取最后一个
-            for (String acceptType1 : acceptTypes) {
+            for (String part : acceptTypes) {
                 // "capture=camcorder".split("=") , value[0]="capture",value[1]="camcorder"
-                String[] value = acceptType1.split("=");
+                String[] value = part.split("=");
                 if (value.length == 2 && "capture".equals(value[0])) {
-                    capture1 = value[1];
+                    captureSource = value[1];
                 }
             }
         }
@@ -116,19 +116,18 @@ public class UploadHandler {
         //根据 capture 值直接打开相机/录像/录音，否则弹出对应类型的选择器
         if (filterType.equals("image/*")) {
             // Only capture=camera skips the chooser and opens the camera directly.
-            if (capture1.equals("camera")) {
+            if (captureSource.equals("camera")) {
                 startActivity(createCameraIntent());
                 return;
             }
             // The chooser offers the camera next to the image picker. This also sets
             // mCameraFilePath even if the user then picks a file.
             Intent chooser = createChooserIntent(createCameraIntent());
-            Intent content_select = createOpenableIntent("image/*");
-            chooser.putExtra(Intent.EXTRA_INTENT, content_select);
+            chooser.putExtra(Intent.EXTRA_INTENT, createOpenableIntent("image/*"));
             startActivity(chooser);
             return;
         } else if (filterType.equals("video/*")) {
-            if (capture1.equals("camcorder")) {
+            if (captureSource.equals("camcorder")) {
                 startActivity(createCamcorderIntent());
                 return;
             }
@@ -137,7 +136,7 @@ public class UploadHandler {
             startActivity(chooser);
             return;
         } else if (filterType.equals("audio/*")) {
-            if (capture1.equals("microphone")) {
+            if (captureSource.equals("microphone")) {
                 startActivity(createSoundRecorderIntent());
                 return;
             }
@@ -146,9 +145,8 @@ public class UploadHandler {
             startActivity(chooser);
             return;
         }
-        Intent i = createDefaultOpenableIntent();
         //执行之后会回到 onActivityResult 方法
-        startActivity(i);
+        startActivity(createDefaultOpenableIntent());
     }
 
     //在栈顶 activity 中启动选择界面

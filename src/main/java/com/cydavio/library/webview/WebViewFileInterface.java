@@ -7,9 +7,5 @@ import android.content.Intent;
  */
 
 public interface WebViewFileInterface {
-    /**
-     * UploadHandler.onResult treats the first argument as the activity result code (RESULT_OK /
-     * RESULT_CANCELED).
-     */
-    void onActivityResult(int requestCode, Intent data);
+    void onActivityResult(int resultCode, Intent data);
 }
