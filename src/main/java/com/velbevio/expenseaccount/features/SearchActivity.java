@@ -56,8 +56,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mTimeAdapter.addData(timeBeans);
         // Each tap replaces the earlier choice, and nothing here resets it, so once a range is
         // tapped "date" is never empty.
-        mTimeAdapter.setOnItemClickListener((view, position) -> {
-            mSelectbBean = (TimeBean) mTimeAdapter.getDatas().get(position);
+        mTimeAdapter.setOnItemClickListener((bean, position) -> {
+            mSelectbBean = mTimeAdapter.getDatas().get(position);
             mTimeAdapter.setSelect(mSelectbBean);
         });
     }
@@ -81,8 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // The date extra is an empty string when no time range was tapped, so the caller
             // always receives both "name" and "date".
             intent.putExtra("date",mSelectbBean==null?"":mSelectbBean.time);
-            // -1 is Activity.RESULT_OK, so the caller treats this intent as a completed search.
-            setResult(-1,intent);
+            setResult(RESULT_OK,intent);
             finish();
         }
     }

@@ -51,17 +51,14 @@ public class ReviewResultsFragment extends BaseMvpFragment<ReviewContract.View,R
     private void MS_AppShowErrorInfoWithImage(){
         mWebView.registerHandler("MS_AppShowErrorInfoWithImage", (data, function) -> {
             Log.e("data",data);
-            JSONObject dataJson,jsonObject;
-            String extra;
             try {
-                dataJson = new JSONObject(data);
+                JSONObject dataJson = new JSONObject(data);
                 // The preview opens only when "success" is the string "1", so a numeric 1 does not
                 // match. A missing key makes get throw, and the catch below ignores it.
                 if (dataJson.get("success").equals("1")) {
-                    extra = dataJson.optString("data");
                     // "data" holds a JSON string that is parsed a second time. If it is absent,
                     // optString gives "", which fails to parse and is ignored.
-                    jsonObject = new JSONObject(extra);
+                    JSONObject jsonObject = new JSONObject(dataJson.optString("data"));
                     Postcard routerPost = ARouter.getInstance().build("/invoice/imagePreview");
                     String imgUrl = jsonObject.optString("url");
                     String imgUrlBig = jsonObject.optString("url");
@@ -94,9 +91,8 @@ public class ReviewResultsFragment extends BaseMvpFragment<ReviewContract.View,R
         SPUtils.getInstance().getString("token");
         // The fragment needs an "extra:url" argument. Without arguments, getArguments() returns
         // null and this line throws.
-        String urlIp = getArguments().getString("extra:url");
-        mWebView.loadUrl(urlIp);
-        // These names must match the handler names the loaded page calls through the bridge.
+        mWebView.loadUrl(getArguments().getString("extra:url"));
+        // Registers the handlers the loaded page calls through the bridge.
         MS_AppShowErrorInfoWithImage();
         MS_AppLogout();
     }

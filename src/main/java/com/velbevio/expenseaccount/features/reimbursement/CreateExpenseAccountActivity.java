@@ -129,9 +129,9 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
         // 加载url
         mJsWebview.loadUrl(SPUtils.getInstance().getString("create_reimb_url"));
         initJs();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRecPhoto.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRecPhoto.setLayoutManager(layoutManager);
         mPhotoAdapter = new PhotoAdapter(this);
         mRecPhoto.setAdapter(mPhotoAdapter);
         mPhotoAdapter.setOnItemClickListener((even, i) -> {
@@ -185,7 +185,7 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
 
     }
 
-    public void submitBpo(String reimbId) {
+    public void submitBpo(String data) {
         if (mPhotoAdapter.getDatas().size() == 1) {
             ToastUtils.showShort("提交成功");
             setResult(RESULT_OK);
@@ -194,9 +194,8 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
         }
         showLoadingDialog();
         try {
-            JSONObject rObject = new JSONObject(reimbId);
-            JSONObject jsonObject = rObject.getJSONObject("data");
-            reimbId = jsonObject.optString("reimbId");
+            JSONObject jsonObject = new JSONObject(data).getJSONObject("data");
+            String reimbId = jsonObject.optString("reimbId");
 
             /** 组装后台需要的数据 **/
             // 获取报销单图片
@@ -378,7 +377,7 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             mCreateExpenseDelegate.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -410,8 +409,8 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setProgress(ProgressEven even) {
-        List<ImageEven> mDatas = mPhotoAdapter.getDatas();
-        for (int i = 1; i < mDatas.size(); i++) {
+        List<ImageEven> datas = mPhotoAdapter.getDatas();
+        for (int i = 1; i < datas.size(); i++) {
             ImageEven image = mPhotoAdapter.getDatas().get(i);
             if (even.fileId.equals(image.fileName)) {
                 image.progress = even.progress;
@@ -428,8 +427,8 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
     public void eventBusDeleteImg(DeleteImageEven even) {
         int position = -1;
         for (int i = 1; i < mPhotoAdapter.getDatas().size(); i++) {
-            ImageEven o = mPhotoAdapter.getDatas().get(i);
-            if (even.imgPath.equals(o.imagePath)) {
+            ImageEven item = mPhotoAdapter.getDatas().get(i);
+            if (even.imgPath.equals(item.imagePath)) {
                 position = i;
                 break;
             }
@@ -517,7 +516,7 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
                 super.onPageFinished(view, url);
                 dissmissLoadingDialog();
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mJsWebview.evaluateJavascript("document.documentElement.style.webkitUserSelect='none'", null);
                     mJsWebview.evaluateJavascript("document.documentElement.style.webkitTouchCallout='none'", null);
                 }
@@ -536,7 +535,7 @@ public class CreateExpenseAccountActivity extends BaseMvpActivity<CreateExpenseC
                 super.onReceivedSslError(view, handler, error);
             }
         });
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mJsWebview.getSettings().setSavePassword(false);
         }
     }

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class ExpenseAccountDetailsActivity extends BaseMvpActivity<ExpenseAccountDetailsContract.View, ExpenseAccountDetailsPresenter>
         implements ExpenseAccountDetailsContract.View, View.OnClickListener {
 
-    private static final int SUBMIT_BPO = 100;
-    private static final int SHOW_IMG_LIST = 101;
+    static final int SUBMIT_BPO = 100;
+    static final int SHOW_IMG_LIST = 101;
 
     Toolbar mCommonToolbar;
     TextView mTvImageCount;

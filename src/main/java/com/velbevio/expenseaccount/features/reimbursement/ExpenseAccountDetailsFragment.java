@@ -136,14 +136,14 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 LogUtil.d("MS_AppShowBillAddBtn", object.toString());
                 if (object.optString("showBillAddBtnFlag").equals("0")){
                     Message message = Message.obtain();
-                    message.what = 101;
+                    message.what = ExpenseAccountDetailsActivity.SHOW_IMG_LIST;
                     Bundle bundle = new Bundle();
                     bundle.putInt("isImgVisible" , View.GONE);
                     message.setData(bundle);
                     hostHandler.dispatchMessage(message);
                 }else {
                     Message message = Message.obtain();
-                    message.what = 101;
+                    message.what = ExpenseAccountDetailsActivity.SHOW_IMG_LIST;
                     Bundle bundle = new Bundle();
                     bundle.putInt("isImgVisible" , View.VISIBLE);
                     message.setData(bundle);
@@ -159,7 +159,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 String reimbId = object.optString("reimbId");
                 String applyReimbNo = object.optString("applyReimbNo");
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = ExpenseAccountDetailsActivity.SUBMIT_BPO;
                 Bundle bundle = new Bundle();
                 bundle.putString("reimbId" , reimbId);
                 bundle.putString("applyReimbNo" , applyReimbNo);
@@ -191,7 +191,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
             CommonUtil.jsHandle(data,object->{
                 String url = object.optString("url");
                 Intent intent = new Intent(getContext(), CommonWebviewActivity.class);
-                intent.putExtra("extra:webview_type", 10);
+                intent.putExtra("extra:webview_type", CommonWebviewActivity.ADD_ORDER);
                 intent.putExtra("extra:webview_title", "添加订单");
                 intent.putExtra("extra:url", url);
                 intent.putExtra("orderList", data);
@@ -253,15 +253,15 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
             Log.e("data", data);
             try {
                 final JSONObject object = new JSONObject(data);
-                final JSONObject data1 = object.getJSONObject("data");
+                final JSONObject dataJson = object.getJSONObject("data");
 
-                Iterator<String> sIterator = data1.keys();
+                Iterator<String> sIterator = dataJson.keys();
                 final StringBuffer buffer = new StringBuffer();
                 while (sIterator.hasNext()) {
                     // 获得key
                     String key = sIterator.next();
                     // 根据key获取值
-                    String value = data1.getString(key);
+                    String value = dataJson.getString(key);
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
@@ -270,12 +270,12 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 }
 
                 Intent intent = new Intent(getContext(), CommonWebviewActivity.class);
-                intent.putExtra("extra:webview_type", 0);
+                intent.putExtra("extra:webview_type", CommonWebviewActivity.BASIC_INFORMATION);
                 intent.putExtra("extra:webview_title", "基础信息");
                 intent.putExtra("extra:webview_sub_title", mReimbursement.applyReimbNo);
                 intent.putExtra("extra:url", object.getJSONObject("data").getString("url"));
                 intent.putExtra("extra:webview_joint_id", buffer.toString());
-                intent.putExtra("reimb_info",data1.optString("reimbInfo"));
+                intent.putExtra("reimb_info",dataJson.optString("reimbInfo"));
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -289,19 +289,19 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
             Log.e("打开收款人界面", data);
             try {
                 final JSONObject object = new JSONObject(data);
-                final JSONObject data1 = object.getJSONObject("data");
+                final JSONObject dataJson = object.getJSONObject("data");
 
-                String s = data1.optString("type");
+                String type = dataJson.optString("type");
 
-                String title = "0".equals(s)?"添加收款人":"添加冲借款";
+                String title = "0".equals(type)?"添加收款人":"添加冲借款";
 
-                Iterator<String> sIterator = data1.keys();
+                Iterator<String> sIterator = dataJson.keys();
                 final StringBuffer buffer = new StringBuffer();
                 while (sIterator.hasNext()) {
                     // 获得key
                     String key = sIterator.next();
                     // 根据key获取值
-                    String value = data1.getString(key);
+                    String value = dataJson.getString(key);
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
@@ -310,7 +310,7 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 }
 
                 Intent intent = new Intent(getContext(), CommonWebviewActivity.class);
-                intent.putExtra("extra:webview_type", 1);
+                intent.putExtra("extra:webview_type", CommonWebviewActivity.PAYEE);
                 intent.putExtra("extra:webview_title", title);
                 intent.putExtra("extra:webview_sub_title", mReimbursement.applyReimbNo);
                 intent.putExtra("extra:url", object.getJSONObject("data").getString("url"));
@@ -327,15 +327,15 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
             Log.e("data", data);
             try {
                 final JSONObject object = new JSONObject(data);
-                final JSONObject data1 = object.getJSONObject("data");
+                final JSONObject dataJson = object.getJSONObject("data");
 
-                Iterator<String> sIterator = data1.keys();
+                Iterator<String> sIterator = dataJson.keys();
                 final StringBuffer buffer = new StringBuffer();
                 while (sIterator.hasNext()) {
                     // 获得key
                     String key = sIterator.next();
                     // 根据key获取值
-                    String value = data1.optString(key);
+                    String value = dataJson.optString(key);
 
                     System.out.println("key: " + key + ",value" + value);
                     if (!key.contains("url")) {
@@ -345,8 +345,8 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
                 }
 
                 Intent intent = new Intent(getContext(), CommonWebviewActivity.class);
-                intent.putExtra("extra:webview_type", 2);
-                intent.putExtra("extra:webview_title", data1.optString("detailTypeName"));
+                intent.putExtra("extra:webview_type", CommonWebviewActivity.DETAIL_CLASSIFY);
+                intent.putExtra("extra:webview_title", dataJson.optString("detailTypeName"));
                 intent.putExtra("extra:webview_sub_title", mReimbursement.applyReimbNo);
                 intent.putExtra("extra:url", object.getJSONObject("data").optString("url"));
                 intent.putExtra("extra:webview_joint_id", buffer.toString());

@@ -57,10 +57,7 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
 
     @Override
     protected ViewHolder doOnCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mLayoutInflater.inflate(R.layout.adapter_photo, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.adapter_photo, parent, false));
     }
 
     @Override
@@ -111,16 +108,16 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.ic_abnormal);
                 holder.mTvAbnormal.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 holder.mTvAbnormal.setVisibility(View.VISIBLE);
-                UpdateRemarkView(holder, View.VISIBLE, imageEven);
+                updateRemarkView(holder, View.VISIBLE, imageEven);
             } else if (imageEven.hasWarn == 1) {
                 holder.mTvAbnormal.setTextColor(mContext.getResources().getColor(R.color.yellow));
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.ic_abnormal_yellow);
                 holder.mTvAbnormal.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 holder.mTvAbnormal.setVisibility(View.VISIBLE);
-                UpdateRemarkView(holder, View.GONE, imageEven);
+                updateRemarkView(holder, View.GONE, imageEven);
             } else {
                 holder.mTvAbnormal.setVisibility(View.GONE);
-                UpdateRemarkView(holder, View.GONE, imageEven);
+                updateRemarkView(holder, View.GONE, imageEven);
             }
             //弃票
             if (imageEven.isAbandoned == 1 || imageEven.recognitionError == 1) {
@@ -159,12 +156,12 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
      * Does nothing at all when VelbevioConfig disallows remarks. Otherwise it sets tv_edit's
      * visibility and, when visible, its label and click handler.
      */
-    private void UpdateRemarkView(ViewHolder holder, int visible, ImageEven imageEven) {
+    private void updateRemarkView(ViewHolder holder, int visibility, ImageEven imageEven) {
         if (!VelbevioConfig.getInstance().getCanShowRemark()) {
             return;
         }
-        holder.mTvEdit.setVisibility(visible);
-        if (visible == View.VISIBLE) {
+        holder.mTvEdit.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
             // The label reflects only whether the item already has a remark.
             if (ObjectUtils.isNotEmpty(imageEven.remark)) {
                 holder.mTvEdit.setText("已编辑");
@@ -216,8 +213,8 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
     /**
      * Rebinds all rows so every delete icon follows the new flag.
      */
-    public void setDelStatus(boolean b) {
-        isHideDelBtn = b;
+    public void setDelStatus(boolean hideDelBtn) {
+        isHideDelBtn = hideDelBtn;
         notifyDataSetChanged();
     }
 

@@ -24,5 +24,5 @@ public interface CreateExpenseDelegate {
 
     void removeCreateFunc();
 
-    void createExpenseWhenHasImg(List<ImageEven> datas,String s, View statusStr);
+    void createExpenseWhenHasImg(List<ImageEven> datas,String param, View btnCommit);
 }

@@ -85,11 +85,11 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
             // The company reply is built by hand as
             // {"data":{"corpId","corpName"},"success":"1","code":"200"}.
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject dataJson = new JSONObject();
             try {
-                jsonObject2.put("corpId", searchBean.corpId);
-                jsonObject2.put("corpName", searchBean.corpName);
-                jsonObject.put("data", jsonObject2);
+                dataJson.put("corpId", searchBean.corpId);
+                dataJson.put("corpName", searchBean.corpName);
+                jsonObject.put("data", dataJson);
                 jsonObject.put("success", "1");
                 jsonObject.put("code", "200");
             } catch (JSONException e) {
@@ -101,25 +101,20 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
             SearchBean searchBean = data.getParcelableExtra("extra:search_item");
             // The other pickers send the SearchBean wrapped with the same "1" and "200" values.
             JSActionBean reimbResult = new JSActionBean<SearchBean>("1", "200", searchBean);
-            String jsonstr = reimbResult.toJson();
-
-            getCreateFunc().onCallBack(jsonstr);
+            getCreateFunc().onCallBack(reimbResult.toJson());
         } else if (requestCode == 273) {
             //选择项目
             SearchBean searchBean = data.getParcelableExtra("extra:search_item");
             JSActionBean reimbResult = new JSActionBean<SearchBean>("1", "200", searchBean);
-            String jsonstr = reimbResult.toJson();
-            getCreateFunc().onCallBack(jsonstr);
+            getCreateFunc().onCallBack(reimbResult.toJson());
         } else if (requestCode == 32) {
             SearchBean searchBean = data.getParcelableExtra("extra:search_item");
             JSActionBean reimbResult = new JSActionBean<SearchBean>("1", "200", searchBean);
-            String jsonstr = reimbResult.toJson();
-            getCreateFunc().onCallBack(jsonstr);
+            getCreateFunc().onCallBack(reimbResult.toJson());
         } else if (requestCode == 33 || requestCode == 34) {
             SearchBean searchBean = data.getParcelableExtra("extra:search_item");
             JSActionBean reimbResult = new JSActionBean<SearchBean>("1", "200", searchBean);
-            String jsonstr = reimbResult.toJson();
-            getCreateFunc().onCallBack(jsonstr);
+            getCreateFunc().onCallBack(reimbResult.toJson());
         } else if (ObjectUtils.isNotEmpty(mCreateDecorator)) {
             mCreateDecorator.onActivityResult(requestCode, resultCode, data);
         }
@@ -195,7 +190,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
             CommonUtil.jsHandle(data, (json) -> {
                 Intent intent = new Intent(mActivity, SearchCommonActivity.class);
                 intent.putExtra("extra:url", json.optString("url"));
-                intent.putExtra("extra:webview_type", 14);
+                intent.putExtra("extra:webview_type", SearchCommonActivity.Type.TRAVEL_TYPE);
                 SearchBean searchBean = new SearchBean();
                 searchBean.corpId = json.optString("corpId");
                 intent.putExtra("extra:search_item", searchBean);
@@ -219,7 +214,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
                 JSONObject jsonObject = new JSONObject(data);
                 Intent intent = new Intent(mActivity, SearchCommonActivity.class);
                 intent.putExtra("extra:url", jsonObject.getJSONObject("data").optString("url"));
-                intent.putExtra("extra:webview_type", 13);
+                intent.putExtra("extra:webview_type", SearchCommonActivity.Type.OUT_FEE_TYPE);
                 mActivity.startActivityForResult(intent, 33);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -238,7 +233,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
             CommonUtil.jsHandle(data, (json) -> {
                 String url = json.optString("url");
                 Intent intent = new Intent(mActivity, SearchCommonActivity.class);
-                intent.putExtra("extra:webview_type", 12);
+                intent.putExtra("extra:webview_type", SearchCommonActivity.Type.REIMBTYPE);
                 intent.putExtra("extra:url", url);
                 mActivity.startActivityForResult(intent, 32);
             }, null);
@@ -261,8 +256,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
                 reimbursement.url = url;
                 reimbursement.titleName = "手工填报";
                 reimbursement.reimbStatus = "09";
-                String reimbInfo = json.optString("reimbInfo");
-                reimbursement.reimbInfo = reimbInfo;
+                reimbursement.reimbInfo = json.optString("reimbInfo");
                 reimbursement.dataSource="ZEJ_MAN";
                 ARouter.getInstance()
                         .build("/expense/oldExpenseAccountEdtail")
@@ -301,7 +295,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
                 //打开选择订单页面
                 String url = json.optString("url");
                 Intent intent = new Intent(mActivity, CommonWebviewActivity.class);
-                intent.putExtra("extra:webview_type", 10);
+                intent.putExtra("extra:webview_type", CommonWebviewActivity.ADD_ORDER);
                 intent.putExtra("extra:webview_title", "添加订单");
                 intent.putExtra("extra:url", url);
                 intent.putExtra("orderList",data);
@@ -334,7 +328,7 @@ public class CreateExpenseDelegateImpl implements CreateExpenseDelegate {
                 Intent intent = new Intent(mActivity, SearchCommonActivity.class);
                 intent.putExtra("extra:url", jsonObject.getJSONObject("data").getString("url"));
                 intent.putExtra("extra:corp_id", jsonObject.getJSONObject("data").getString("corpId"));
-                intent.putExtra("extra:webview_type", 1);
+                intent.putExtra("extra:webview_type", SearchCommonActivity.Type.EXPENSE_PEOPLE);
                 mActivity.startActivityForResult(intent, 2);
             } catch (JSONException e) {
                 e.printStackTrace();
