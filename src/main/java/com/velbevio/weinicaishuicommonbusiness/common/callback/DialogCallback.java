@@ -9,6 +9,7 @@ import android.view.Window;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.velbevio.weinicaishuicommonbusiness.BaseCommonApp;
 
 import java.net.ConnectException;
@@ -52,7 +53,7 @@ public abstract class DialogCallback<T> extends JsonCallback<T> {
 
 
     @Override
-    public void onStart(com.lzy.okgo.request.base.Request<T, ? extends com.lzy.okgo.request.base.Request> request) {
+    public void onStart(Request<T, ? extends Request> request) {
         super.onStart(request);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();

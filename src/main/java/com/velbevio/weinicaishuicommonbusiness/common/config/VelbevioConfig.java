@@ -88,8 +88,7 @@ public class VelbevioConfig {
     }
 
     /**
-     * 给 CommonWebViewDelegateImpl 追加的处理：它的 initJS 在默认处理之后注册，
-     * 默认处理不认识的 onActivityResult 交给它
+     * 交给 CommonWebViewDelegateImpl 的附加处理（CommonWebViewDelegateImpl 不使用它）
      */
     public CommonWebViewDelegate getCommonWebViewDecorator() {
         return mCommonWebViewDecorator;

@@ -137,8 +137,8 @@ public class DaoPrefs {
         return mPreferences.getBoolean(IS_FIRST_LOGIN, true);
     }
 
-    public void setIsFirstLogin(boolean is) {
-        mEditor.putBoolean(IS_FIRST_LOGIN, is);
+    public void setIsFirstLogin(boolean isFirstLogin) {
+        mEditor.putBoolean(IS_FIRST_LOGIN, isFirstLogin);
         mEditor.commit();
     }
 
@@ -279,8 +279,8 @@ public class DaoPrefs {
         return mPreferences.getString(FTP_ID, null);
     }
 
-    public void setFtpUserName(String id) {
-        mEditor.putString(FTP_USER_NAME, id);
+    public void setFtpUserName(String userName) {
+        mEditor.putString(FTP_USER_NAME, userName);
         mEditor.commit();
     }
 

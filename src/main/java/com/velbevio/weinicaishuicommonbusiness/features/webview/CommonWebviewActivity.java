@@ -105,7 +105,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
     String subTtile;
     String applyUserId;
     private final int PERMISSION_SHOW_CITY = 56;
-    private int mCurrentDbType;
+    private int mCurrentTableType;
     private String mCurrentTableName;
     private Consumer<JSONObject> mPickSuccess;
 
@@ -132,7 +132,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         mIvRight = (ImageView) findViewById(R.id.iv_create);
 
         /**设置代理*/
-        if ((ObjectUtils.isNotEmpty(VelbevioConfig.getInstance().getCommonWebViewDelegate()))) {
+        if (ObjectUtils.isNotEmpty(VelbevioConfig.getInstance().getCommonWebViewDelegate())) {
             mCommonWebViewDelegate = VelbevioConfig.getInstance().getCommonWebViewDelegate();
         } else {
             mCommonWebViewDelegate = new CommonWebViewDelegateImpl(this, mJsWebview, VelbevioConfig.getInstance().getCommonWebViewDecorator());
@@ -189,7 +189,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
             case INDEPENDENT:
                 mCommonToolbar.setVisibility(View.GONE);
                 break;
-            case 19:
+            case RIGHT_BUTTON_IMG_CLICK_CUSTOM:
                 LogUtil.d("CommonWebView type ", "19 右侧按钮事件自定义");
                 makeToolbarRightTextGone();
                 break;
@@ -197,12 +197,12 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                 mTvSub.setOnClickListener(this);
                 mTvName.setText(subTtile);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case OUT_SUTFF:
+            case ADD_TRAVEL:
+            case APLLY_DETAIL:
+            case COMMON_COMMON:
+            case COMMON_POST:
+            case ADD_ORDER:
                 makeToolbarRightTextGone();
                 break;
             case HIDE_TOOL_BAR:
@@ -303,11 +303,9 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         if (days.isEmpty() || !(((List<?>) days).get(0) instanceof Calendar)) {
             return;
         }
-        String selectDateBegin1;
         Calendar calendar = days.get(0);
         Calendar calendarEnd = days.get(days.size() - 1);
         String selectDateBegin = calendar.getYear() + "-" + calendar.getMonth() + "-" + calendar.getDay();
-        selectDateBegin1 = selectDateBegin;
         String selectDateEnd = calendarEnd.getYear() + "-" + calendarEnd.getMonth() + "-" + calendarEnd.getDay();
         String duration = "" + (days.size() - 1);
         JSONObject rootObj = new JSONObject();
@@ -316,7 +314,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
             rootObj.put("code", "200");
             rootObj.put("success", "1");
             rootObj.put("data", dataObj);
-            dataObj.put("beginTs", selectDateBegin1);
+            dataObj.put("beginTs", selectDateBegin);
             dataObj.put("endTs", selectDateEnd);
             dataObj.put("daysCount", duration);
             mCommonWebViewDelegate.getCommonFunc().onCallBack(rootObj.toString());
@@ -347,24 +345,24 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBusProgressEven(ProgressEven ump) {
-        Log.d(TAG, "eventBusProgressEven: " + ump.fileId);
+    public void eventBusProgressEven(ProgressEven progressEven) {
+        Log.d(TAG, "eventBusProgressEven: " + progressEven.fileId);
         count++;
-        if (count < 20 && ump.progress != 100) {
+        if (count < 20 && progressEven.progress != 100) {
             return;
         }
         count = 0;
         try {
             JSONObject progressObjt = new JSONObject();
-            progressObjt.put("fileId", ump.fileId);
-            progressObjt.put("progress", ump.progress);
-            progressObjt.put("fileUrl", ump.fileUrl);
+            progressObjt.put("fileId", progressEven.fileId);
+            progressObjt.put("progress", progressEven.progress);
+            progressObjt.put("fileUrl", progressEven.fileUrl);
             progressObjt.put("appImageType", mAppImageType);
             JSONObject resultObj = new JSONObject();
             resultObj.put("success", "1");
             resultObj.put("code", "200");
             resultObj.put("data", progressObjt);
-            mJsWebview.callHandler("ML_AppUploadProgress", resultObj.toString(), testValue -> {
+            mJsWebview.callHandler("ML_AppUploadProgress", resultObj.toString(), response -> {
             });
         } catch (Exception e) {
             Log.d(TAG, "eventBusProgressEven: " + e.getMessage());
@@ -395,8 +393,8 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                     jsonArray.put(object);
                 }
                 Log.d(TAG, "eventBusProgressEven: " + resultObj.toString());
-                mJsWebview.callHandler("ML_AppAllUploadImages", resultObj.toString(), testValue -> {
-                    LogUtil.d(TAG, testValue);
+                mJsWebview.callHandler("ML_AppAllUploadImages", resultObj.toString(), response -> {
+                    LogUtil.d(TAG, response);
                 });
             } catch (Exception e) {
                 Log.d(TAG, "eventBusProgressEven: " + e.getMessage());
@@ -405,7 +403,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public void requestShowCity(int currentTableType, String currentTableName, Consumer<JSONObject> pickSuccess) {
-        mCurrentDbType = currentTableType;
+        mCurrentTableType = currentTableType;
         mCurrentTableName = currentTableName;
         mPickSuccess = pickSuccess;
         //申请定位权限
@@ -426,7 +424,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         if (requestCode == PERMISSION_SHOW_CITY && ObjectUtils.isNotEmpty(grantResults)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             BaseCommonApp.getInstance().mLocationClient.start();
-            showCity(mCurrentDbType, mCurrentTableName, mPickSuccess);
+            showCity(mCurrentTableType, mCurrentTableName, mPickSuccess);
         }
     }
 
@@ -439,10 +437,10 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
             HotCity hotCity = new HotCity(SPUtils.getInstance().getString("current_city"), "", "");
             hotCities.add(hotCity);
         } else {
-            List<HotCity> arrayList = GsonUtil.parseList(spRecordCity, new TypeToken<List<HotCity>>() {
+            List<HotCity> recordCities = GsonUtil.parseList(spRecordCity, new TypeToken<List<HotCity>>() {
             }.getType());
-            if (!ObjectUtils.isEmpty(arrayList)) {
-                hotCities.addAll(arrayList);
+            if (!ObjectUtils.isEmpty(recordCities)) {
+                hotCities.addAll(recordCities);
             }
         }
         CityPicker.getInstance()
@@ -460,10 +458,10 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                                       return;
                                   }
                                   JSONObject resultObj = new JSONObject();
-                                  JSONObject dataObj1 = new JSONObject();
+                                  JSONObject dataObj = new JSONObject();
                                   try {
-                                      dataObj1.put("cityName", city.getName());
-                                      resultObj.put("data", dataObj1);
+                                      dataObj.put("cityName", city.getName());
+                                      resultObj.put("data", dataObj);
                                       resultObj.put("success", "1");
                                       resultObj.put("code", "200");
                                       pickSuccess.accept(resultObj);
@@ -573,8 +571,6 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int reGenerateViewId = R.id.tv_re_generate;
-        int reloadViewId = R.id.tv_reload;
         JSONObject result = new JSONObject();
         try {
             result.put("data", "");
@@ -583,15 +579,15 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (v.getId() == reloadViewId) {
-        } else if (v.getId() == reGenerateViewId) {
+        if (v.getId() == R.id.tv_reload) {
+        } else if (v.getId() == R.id.tv_re_generate) {
             switch (mType) {
                 case BASIC_INFORMATION:
                     //费用录入基本信息保存
                     disableToolbarEvent();
-                    mJsWebview.callHandler("MS_AppPostSaveBaseInfo", result.toString(), testValue -> {
+                    mJsWebview.callHandler("MS_AppPostSaveBaseInfo", result.toString(), response -> {
                         dissmissLoadingDialog();
-                        CommonUtil.jsHandle(testValue, data -> {
+                        CommonUtil.jsHandle(response, data -> {
                             EventBus.getDefault().post(new WebviewRefreshEven(mType, "", data));
                             finish();
                         }, jsonObject -> {
@@ -602,8 +598,8 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                 case PAYEE:
                     //收款方
                     disableToolbarEvent();
-                    mJsWebview.callHandler("MS_AppPostSavePayee", result.toString(), testValue -> {
-                        CommonUtil.jsHandle(testValue, jsonObject -> {
+                    mJsWebview.callHandler("MS_AppPostSavePayee", result.toString(), response -> {
+                        CommonUtil.jsHandle(response, jsonObject -> {
                             EventBus.getDefault().post(new WebviewRefreshEven(mType, "", jsonObject));
                             finish();
                         }, jsonObject -> {
@@ -619,7 +615,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                             JSONObject obj = new JSONObject(data);
                             EventBus.getDefault().post(new WebviewRefreshEven(mType, obj.getJSONObject("data").optString("totalAmt")));
                             mCommonToolbar.setNavigationOnClickListener(v1 -> finish());
-                            findViewById(reGenerateViewId).setOnClickListener(v1 -> CommonWebviewActivity.this.onClick(findViewById(reGenerateViewId)));
+                            findViewById(R.id.tv_re_generate).setOnClickListener(v1 -> onClick(findViewById(R.id.tv_re_generate)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             initToobarAndClickEvent(subTtile);
@@ -659,7 +655,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         mJsWebview.getSettings().setUseWideViewPort(true);
         mJsWebview.getSettings().setLoadWithOverviewMode(true);
         mJsWebview.getSettings().setAppCacheEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mJsWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mJsWebview.setDefaultHandler(new DefaultHandler());
@@ -744,7 +740,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                 super.onReceivedSslError(view, handler, error);
             }
         });
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mJsWebview.getSettings().setSavePassword(false);
         }
     }

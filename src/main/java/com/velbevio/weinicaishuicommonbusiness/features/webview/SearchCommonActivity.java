@@ -366,18 +366,18 @@ public class SearchCommonActivity extends BaseActivity implements
     private void showNoDataTip() {
         // A one-element array lets the lambdas share the dialog. The tip is dismissed about one
         // second after it is shown.
-        QMUITipDialog[] mTipDialog = new QMUITipDialog[1];
+        QMUITipDialog[] tipDialog = new QMUITipDialog[1];
         Observable.just(0)
                 .doOnNext(relust -> {
-                    mTipDialog[0] = new QMUITipDialog.Builder(mContext)
+                    tipDialog[0] = new QMUITipDialog.Builder(mContext)
                             .setIconType(3)
                             .setTipWord("暂无数据")
                             .create();
-                    mTipDialog[0].show();
+                    tipDialog[0].show();
                 })
                 .delay(1, TimeUnit.SECONDS)
                 .doOnComplete(() -> {
-                    mTipDialog[0].dismiss();
+                    tipDialog[0].dismiss();
                 })
                 .subscribe();
     }

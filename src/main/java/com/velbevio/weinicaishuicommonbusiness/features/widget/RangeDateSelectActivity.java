@@ -56,12 +56,12 @@ public class RangeDateSelectActivity extends BaseMvpActivity<RangeDateSelectCont
         return R.layout.range_date_select;
     }
 
-    private int mMode = 0;
+    private int mMode = MODE_SINGLE;
     private boolean mCanTheSameDay = false;
 
     @Override
     public void initVariable() {
-        mMode = getIntent().getIntExtra("extra:mode", 0);
+        mMode = getIntent().getIntExtra("extra:mode", MODE_SINGLE);
         mTitle = getIntent().getStringExtra("extra:title");
         mCanTheSameDay = getIntent().getBooleanExtra("canSelectedTheSameDay", false);
         mShouldLimit=getIntent().getBooleanExtra("CAN_LIMIT",true);
@@ -153,7 +153,7 @@ public class RangeDateSelectActivity extends BaseMvpActivity<RangeDateSelectCont
     }
 
     @Override
-    public void onCalendarRangeSelect(Calendar calendar, boolean b) {
+    public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RangeDateSelectActivity extends BaseMvpActivity<RangeDateSelectCont
     }
 
     @Override
-    public void onSelectOutOfRange(Calendar calendar, boolean b) {
+    public void onSelectOutOfRange(Calendar calendar, boolean isOutOfMinRange) {
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velbevio.weinicaishuicommonbusiness.R;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.SearchBean;
+import com.velbevio.weinicaishuicommonbusiness.features.webview.SearchCommonActivity.Type;
 import com.velbevio.weinicaishuicommonbusiness.features.webview.delegate.SearchCommonDelegate;
 
 import java.text.DecimalFormat;
@@ -26,7 +27,7 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
     /**
      * Two decimals with thousands grouping, e.g. 1234.5 becomes "1,234.50" and 0.5 becomes "0.50".
      */
-    private DecimalFormat df1 = new DecimalFormat("##,##0.00");
+    private DecimalFormat amountFormat = new DecimalFormat("##,##0.00");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     /**
@@ -37,7 +38,7 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
         super(data);
         mSearchType = type;
         addItemType(0, R.layout.adapter_department);
-        addItemType(6, R.layout.borrower_adapter_department);//借款人选择type
+        addItemType(Type.BROOWER_INFO, R.layout.borrower_adapter_department);//借款人选择type
     }
 
     public SearchDepartmentAdapter(List<SearchBean> data, int type, SearchCommonDelegate searchCommonDelegate) {
@@ -47,7 +48,7 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
 
     @Override
     protected void convert(BaseViewHolder helper, SearchBean bean) {
-        if (helper.getItemViewType() == 6) {
+        if (helper.getItemViewType() == Type.BROOWER_INFO) {
             // A delegate, if present, binds the whole borrower row itself, and the default binding
             // below is skipped.
             if (ObjectUtils.isNotEmpty(mSearchCommonDelegate)) {
@@ -61,17 +62,17 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
             // locale's digits.
             helper.setText(R.id.tv_borrow_code, TimeUtils.millis2String(bean.loanTs, dateFormat));
             helper.setText(R.id.tv_project_name, bean.projectName);
-            helper.setText(R.id.amount, df1.format(Double.valueOf(bean.loanAmt)));
+            helper.setText(R.id.amount, amountFormat.format(Double.valueOf(bean.loanAmt)));
             helper.setText(R.id.tv_name,"("+bean.loanName+")");
         } else {
             switch (mSearchType) {
-                case 0:
+                case Type.COMPANY:
                     helper.setText(R.id.tv_first_name, bean.corpName.substring(0, 1));
                     helper.setText(R.id.tv_name, bean.corpName);
                     break;
                 // Appends the code in parentheses only when it is non-empty, so a blank code
                 // leaves the bare name.
-                case 1://审批人/抄送人搜索添加code
+                case Type.EXPENSE_PEOPLE://审批人/抄送人搜索添加code
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     if (ObjectUtils.isNotEmpty(bean.code)) {
                         helper.setText(R.id.tv_name, bean.name + " (" + bean.code + ")");
@@ -80,41 +81,41 @@ public class SearchDepartmentAdapter extends BaseMultiItemQuickAdapter<SearchBea
                     }
                     helper.setText(R.id.tv_department, bean.orgName);
                     break;
-                case 6:
+                case Type.BROOWER_INFO:
                     helper.setText(R.id.tv_first_name, bean.loanNo.substring(0, 1));
                     helper.setText(R.id.tv_name, bean.loanNo);
                     break;
-                case 7:
+                case Type.PROJECT_NAME:
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     helper.setText(R.id.tv_name, bean.name);
                     // Only this type fills tv_under_text, so its layout must contain that view.
                     helper.setText(R.id.tv_under_text, bean.code);
                     helper.setText(R.id.tv_department, bean.deptName);
                     break;
-                case 2:
+                case Type.PAYEE_DEPARTMENT:
                     helper.setText(R.id.tv_name, bean.name);
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     helper.setText(R.id.tv_department, bean.code);
                     break;
-                case 3:
-                case 4:
-                case 9:
-                case 10:
+                case Type.REIMBURSEMENT_TYPE:
+                case Type.POSITION_INFO:
+                case Type.TRAFFIC_TOOL:
+                case Type.OTHER_FEE_TYPE:
                     helper.setText(R.id.tv_name, bean.name);
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     helper.setText(R.id.tv_department, bean.orgName);
                     break;
-                case 5:
+                case Type.APPLY_INFO:
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     helper.setText(R.id.tv_name, bean.name);
 
                     break;
-                case 12:
-                case 13:
+                case Type.REIMBTYPE:
+                case Type.OUT_FEE_TYPE:
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     helper.setText(R.id.tv_name, bean.name);
                     break;
-                case 11:
+                case Type.POSITION_LEVEL:
                     helper.setText(R.id.tv_name, bean.name);
                     helper.setText(R.id.tv_first_name, bean.name.substring(0, 1));
                     break;

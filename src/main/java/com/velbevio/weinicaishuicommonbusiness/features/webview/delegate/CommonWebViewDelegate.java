@@ -31,10 +31,10 @@ public interface CommonWebViewDelegate {
     /**
      * 获取到消息json数据
      *
-     * @param bundle 不用判空，调用的时候做判断
+     * @param data 不用判空，调用的时候做判断
      * @return
      */
-    JSONObject getJsonObject(Intent bundle);
+    JSONObject getJsonObject(Intent data);
 
     boolean useCustomJsonObject();
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * CommonWebviewActivity 页面的默认 JS 处理：日期、城市和列表选择，选择订单，分享，退出登录。
- * 选择的结果通过 getCommonFunc 回给发起选择的页面。没有集成者设置 decorator，它不参与处理
+ * 选择的结果通过 getCommonFunc 回给发起选择的页面。decorator 不参与处理
  */
 public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
 
@@ -143,8 +143,8 @@ public class CommonWebViewDelegateImpl implements CommonWebViewDelegate {
      * 选中的 SearchBean 的各字段放在 data 中
      */
     @Override
-    public JSONObject getJsonObject(Intent bundle) {
-        SearchBean searchBean = bundle.getParcelableExtra("extra:search_item");
+    public JSONObject getJsonObject(Intent data) {
+        SearchBean searchBean = data.getParcelableExtra("extra:search_item");
         JSONObject resultObj = JSActionBean.createDefaultJsonObject();
         try {
             resultObj.put("data", new JSONObject(GsonUtil.toJson(searchBean)));

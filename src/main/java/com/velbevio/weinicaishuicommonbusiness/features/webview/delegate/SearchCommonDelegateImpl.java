@@ -17,7 +17,7 @@ import java.util.Map;
 public class SearchCommonDelegateImpl implements SearchCommonDelegate {
 
     private Intent mIntent;
-    private DecimalFormat df1 = new DecimalFormat("##,##0.00");
+    private DecimalFormat amountFormat = new DecimalFormat("##,##0.00");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     @Override
@@ -52,7 +52,7 @@ public class SearchCommonDelegateImpl implements SearchCommonDelegate {
         helper.setText(R.id.tv_first_name, ObjectUtils.isEmpty(bean.loanNo) ? "" : bean.loanNo.substring(0, 1));
         helper.setText(R.id.tv_borrow_code, TimeUtils.millis2String(bean.loanTs, dateFormat));
         helper.setText(R.id.tv_project_name, bean.projectName);
-        helper.setText(R.id.amount, ObjectUtils.isEmpty(bean.loanAmt) ? "" : df1.format(Double.valueOf(bean.loanAmt)));
+        helper.setText(R.id.amount, ObjectUtils.isEmpty(bean.loanAmt) ? "" : amountFormat.format(Double.valueOf(bean.loanAmt)));
         helper.setText(R.id.tv_name, "(" + bean.loanName + ")");
     }
 }
