@@ -2,6 +2,7 @@ package com.velbevio.login.features.login
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.text.InputType
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
@@ -73,25 +74,24 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
 
     override fun initVariable() {}
     override fun initView() {
-        val okGo = OkGo.getInstance()
-        okGo.okHttpClient.cache()
-        loginphoneIv= findViewById<View>(R.id.loginphone_iv) as ImageView?
-        loginpasswordIv= findViewById<View>(R.id.loginpassword_iv) as ImageView?
-        imgvBg = findViewById<View>(R.id.imgv_bg) as ImageView?
-        imgvLogo = findViewById<View>(R.id.imgv_logo) as ImageView?
+        OkGo.getInstance().okHttpClient.cache()
+        loginphoneIv= findViewById<ImageView>(R.id.loginphone_iv)
+        loginpasswordIv= findViewById<ImageView>(R.id.loginpassword_iv)
+        imgvBg = findViewById<ImageView>(R.id.imgv_bg)
+        imgvLogo = findViewById<ImageView>(R.id.imgv_logo)
         imgvLogo!!.setOnClickListener(this)
-        imgvShowOrHide = findViewById<View>(R.id.imgv_showOrHide) as ImageView?
+        imgvShowOrHide = findViewById<ImageView>(R.id.imgv_showOrHide)
 
-        etUsername = findViewById<View>(R.id.et_username) as EditText?
-        etPassword = findViewById<View>(R.id.et_password) as EditText?
-        etPassword!!.inputType = 129
-        btnConfirm = findViewById<View>(R.id.btn_confirm) as Button?
-        tvVersionType = findViewById<View>(R.id.tv_version_type) as TextView?
+        etUsername = findViewById<EditText>(R.id.et_username)
+        etPassword = findViewById<EditText>(R.id.et_password)
+        etPassword!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        btnConfirm = findViewById<Button>(R.id.btn_confirm)
+        tvVersionType = findViewById<TextView>(R.id.tv_version_type)
         findViewById<View>(R.id.layou_see).setOnClickListener(this)
         findViewById<View>(R.id.tv_forget_passord).setOnClickListener(this)
-        val string = SPUtils.getInstance().getString("login_name")
-        if (!TextUtils.isEmpty(string)) {
-            etUsername!!.setText(string)
+        val loginName = SPUtils.getInstance().getString("login_name")
+        if (!TextUtils.isEmpty(loginName)) {
+            etUsername!!.setText(loginName)
         }
         RxTextView.textChanges(etUsername!!).skipInitialValue().doOnNext {
             checkInfo()
@@ -119,16 +119,16 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         checkInfo()
         imgvLogo!!.setOnClickListener(object : DoubleClickListener() {
             override fun onDoubleClick(v: View?) {
-                val configMapBeanList: List<ChangeBean.ConfigMapBean>? = GsonUtil.parseList(SPUtils.getInstance().getString("mapList"), object : TypeToken<List<ChangeBean.ConfigMapBean?>?>() {}.getType())
+                val configMapBeanList: List<ChangeBean.ConfigMapBean>? = GsonUtil.parseList(SPUtils.getInstance().getString("mapList"), object : TypeToken<List<ChangeBean.ConfigMapBean>>() {}.type)
                 if (configMapBeanList != null && !configMapBeanList.isEmpty()) {
-                    val list: MutableList<String> = ArrayList()
-                    val list1: MutableList<String> = ArrayList()
+                    val urlList: MutableList<String> = ArrayList()
+                    val nameList: MutableList<String> = ArrayList()
                     for (bean in configMapBeanList) {
-                        list.add(bean.url)
-                        list1.add(bean.name)
+                        urlList.add(bean.url)
+                        nameList.add(bean.name)
                     }
-                    val urlArray = list.toTypedArray()
-                    val nameArray = list1.toTypedArray()
+                    val urlArray = urlList.toTypedArray()
+                    val nameArray = nameList.toTypedArray()
                     var index = 3
                     val url = SPUtils.getInstance().getString("baseUrl")
                     for (i in urlArray.indices) {
@@ -193,13 +193,13 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
      * 登录验证
      */
     private fun loginAction() {
-        val name = etUsername!!.text.toString().length
-        if (name == 0) {
+        val nameLength = etUsername!!.text.toString().length
+        if (nameLength == 0) {
             ToastUtils.showShort("请输入手机号/用户名！")
             return
         }
-        val psw = etPassword!!.text.toString().length
-        if (psw == 0) {
+        val pswLength = etPassword!!.text.toString().length
+        if (pswLength == 0) {
             ToastUtils.showShort("请输入密码！")
             return
         }
@@ -215,7 +215,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                 LogUtil.d(TAG, "检查更新 = $jsonData")
                 val response: LzyResponse<Version> = GsonUtil.parse(
                     jsonData,
-                    object : TypeToken<LzyResponse<Version?>?>() {}.getType()
+                    object : TypeToken<LzyResponse<Version>>() {}.type
                 )
                 if (response.success) {
                     val version: Version = response.info
@@ -245,10 +245,10 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     private fun passwordShowOrHide() {
         if (!isShow) {
             imgvShowOrHide!!.setImageResource(R.mipmap.hidden_press)
-            etPassword!!.inputType = 1
+            etPassword!!.inputType = InputType.TYPE_CLASS_TEXT
         } else {
             imgvShowOrHide!!.setImageResource(R.mipmap.hidden_normal)
-            etPassword!!.inputType = 129
+            etPassword!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         isShow = !isShow
     }
@@ -319,10 +319,10 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                     dialog.dismiss()
                     //设置密码
                     val list = presenter.getSites()
-                    val intent1 = Intent(this@LoginActivity, SetPasswordActivity::class.java)
-                    intent1.putExtra("unionId", list?.get(0)?.unionId)
-                    intent1.putExtra("mobile", etUsername!!.text.toString())
-                    startActivity(intent1)
+                    val intent = Intent(this@LoginActivity, SetPasswordActivity::class.java)
+                    intent.putExtra("unionId", list?.get(0)?.unionId)
+                    intent.putExtra("mobile", etUsername!!.text.toString())
+                    startActivity(intent)
                 }.show().setCanceledOnTouchOutside(false)
         } else if (registEven.isActive == 0) {
             //绑定
@@ -342,12 +342,12 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                     ) { dialog, which ->
                         dialog.dismiss()
                         //设置密码
-                        val intent1 =
+                        val intent =
                             Intent(this@LoginActivity, SetPasswordActivity::class.java)
                         val list = presenter.getSites()
-                        intent1.putExtra("unionId", list?.get(0)?.unionId)
-                        intent1.putExtra("mobile", etUsername!!.text.toString())
-                        startActivity(intent1)
+                        intent.putExtra("unionId", list?.get(0)?.unionId)
+                        intent.putExtra("mobile", etUsername!!.text.toString())
+                        startActivity(intent)
                     }.show().setCanceledOnTouchOutside(false)
                 }.setPositiveButton(
                     "立即绑定"
@@ -391,17 +391,17 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                 ) { dialog, which ->
                     dialog.dismiss()
                     //设置密码
-                    val intent1 = Intent(this@LoginActivity, SetPasswordActivity::class.java)
-                    intent1.putExtra("unionId", sites?.get(0)?.unionId)
-                    intent1.putExtra("mobile", etUsername!!.text.toString())
-                    startActivity(intent1)
+                    val intent = Intent(this@LoginActivity, SetPasswordActivity::class.java)
+                    intent.putExtra("unionId", sites[0].unionId)
+                    intent.putExtra("mobile", etUsername!!.text.toString())
+                    startActivity(intent)
                 }.show().setCanceledOnTouchOutside(false)
             }.setPositiveButton(
                 "立即绑定"
             ) { dialog, which ->
                 dialog.dismiss()
                 val intent = Intent(this@LoginActivity, RegisterActivity::class.java)
-                intent.putExtra("unionId", sites?.get(0)?.unionId)
+                intent.putExtra("unionId", sites[0].unionId)
                 intent.putExtra("userName", etUsername!!.text.toString())
                 startActivity(intent)
             }.show()

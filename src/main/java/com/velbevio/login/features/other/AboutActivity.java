@@ -39,11 +39,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.update_version_layout) {
+        int id = v.getId();
+        if (id == R.id.update_version_layout) {
             //检查新版本
             checkVersion();
-        } else if (i == R.id.grade_layout) {
+        } else if (id == R.id.grade_layout) {
         }
     }
 

@@ -155,10 +155,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     }
 
                     HttpParams params = new HttpParams();
-                    params.put("msgId", msgId, new boolean[0]);
-                    params.put("authCode", msgCodeEt.getText().toString().trim(), new boolean[0]);
-                    params.put("mobilePhoneNo", phoneEt.getText().toString().trim(), new boolean[0]);
-                    params.put("appType", "5", new boolean[0]);
+                    params.put("msgId", msgId);
+                    params.put("authCode", msgCodeEt.getText().toString().trim());
+                    params.put("mobilePhoneNo", phoneEt.getText().toString().trim());
+                    params.put("appType", "5");
 
                     VelbevioAPI.validateRegistInfo(this, params, new DialogCallback<LzyResponse<Object>>(this) {
                         @Override
@@ -197,8 +197,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void resetPasswordCheckUserBiz(String mobile) {
         HttpParams params = new HttpParams();
-        params.put("account", mobile, new boolean[0]);
-        params.put("appType", "5", new boolean[0]);
+        params.put("account", mobile);
+        params.put("appType", "5");
         VelbevioAPI.resetPasswordCheckUser(this, params, new DialogCallback<LzyResponse<Object>>(this) {
 
             @Override
@@ -237,7 +237,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void getImageVcode() {
         HttpParams params = new HttpParams();
-        params.put("mobile", phoneEt.getText().toString(), new boolean[0]);
+        params.put("mobile", phoneEt.getText().toString());
         VelbevioAPI.vcode(this, params, new DialogCallback<LzyResponse<Object>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
@@ -250,9 +250,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void getMsgcode(String vcode, String unionid) {
         HttpParams params = new HttpParams();
-        params.put("mobile", phoneEt.getText().toString().trim(), new boolean[0]);
-        params.put("unionId", unionid, new boolean[0]);
-        params.put("vcode", vcode, new boolean[0]);
+        params.put("mobile", phoneEt.getText().toString().trim());
+        params.put("unionId", unionid);
+        params.put("vcode", vcode);
 
         VelbevioAPI.resetPasswordSendPhoneCode(this, params, new DialogCallback<LzyResponse<Object>>(this) {
 

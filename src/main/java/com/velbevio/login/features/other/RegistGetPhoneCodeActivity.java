@@ -123,8 +123,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
                 vcodeRetried = false;
-                String str = response.body().info.toString();
-                Bitmap bitmap = Base64Util.stringtoBitmap(str);
+                Bitmap bitmap = Base64Util.stringtoBitmap(response.body().info.toString());
                 imgv_code.setImageBitmap(bitmap);
             }
 

@@ -37,8 +37,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private String mobile, unionId;
     private EditText pwdEt, confirmPwdEt;
     private Button confirm_btn;
-    private int Type;
-    private  String id_2;
+    private int type;
+    private String id;
     private String domainName, loginBgFileld, name, appType;
 
     @Override
@@ -52,9 +52,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         toolbar.setNavigationOnClickListener(v -> finish());
         mobile = getIntent().getStringExtra("mobile");
         unionId = getIntent().getStringExtra("unionId");
-        Type = getIntent().getIntExtra("TYPE",0);
+        type = getIntent().getIntExtra("TYPE",0);
         loginBgFileld = getIntent().getStringExtra("loginBgFileld");
-        id_2 = getIntent().getStringExtra("id");
+        id = getIntent().getStringExtra("id");
         domainName = getIntent().getStringExtra("domainName");
         name = getIntent().getStringExtra("name");
         appType = getIntent().getStringExtra("name");

@@ -47,14 +47,13 @@ public class SettingActivity extends BaseActivity {
     public void refreshPhone(BindingPhoneEven even) {
 //此处是更新数据
         HttpParams params = new HttpParams();
-        params.put("userId", DaoPrefs.getInstance().getUser().id, new boolean[0]);
+        params.put("userId", DaoPrefs.getInstance().getUser().id);
         VelbevioAPI.checkUserActivation(this, params, new DialogCallback<LzyResponse<Object>>() {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
                 String data = GsonUtil.toJson(response.body().info);
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     int code = json.optInt("code");
                     if (code == 100) {
                         findViewById(R.id.binding_phone_layout).setVisibility(View.VISIBLE);
@@ -82,16 +81,15 @@ public class SettingActivity extends BaseActivity {
                     return;
                 }
                 HttpParams params = new HttpParams();
-                params.put("appToken", SPUtils.getInstance().getString("token"), new boolean[0]);
+                params.put("appToken", SPUtils.getInstance().getString("token"));
                 if (isChecked) {
-                    params.put("uploadSet", 1, new boolean[0]);
+                    params.put("uploadSet", 1);
                     VelbevioAPI.updateUserUploadSet(this, params, new DialogCallback<LzyResponse<Object>>() {
                         @Override
                         public void onSuccess(Response<LzyResponse<Object>> response) {
-                            JSONObject json = null;
                             String data = GsonUtil.toJson(response.body().info);
                             try {
-                                json = new JSONObject(data);
+                                JSONObject json = new JSONObject(data);
                                 String uploadSet = json.optString("uploadSet");
                                 if (!TextUtils.isEmpty(uploadSet)) {
                                     if (uploadSet.equals("1")) {
@@ -109,14 +107,13 @@ public class SettingActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    params.put("uploadSet", 2, new boolean[0]);
+                    params.put("uploadSet", 2);
                     VelbevioAPI.updateUserUploadSet(this, params, new DialogCallback<LzyResponse<Object>>() {
                         @Override
                         public void onSuccess(Response<LzyResponse<Object>> response) {
-                            JSONObject json = null;
                             String data = GsonUtil.toJson(response.body().info);
                             try {
-                                json = new JSONObject(data);
+                                JSONObject json = new JSONObject(data);
                                 String uploadSet = json.optString("uploadSet");
                                 if (!TextUtils.isEmpty(uploadSet)) {
                                     if (uploadSet.equals("1")) {
@@ -147,14 +144,13 @@ public class SettingActivity extends BaseActivity {
 
         });
         HttpParams params = new HttpParams();
-        params.put("appToken", SPUtils.getInstance().getString("token"), new boolean[0]);
+        params.put("appToken", SPUtils.getInstance().getString("token"));
         VelbevioAPI.getUserUploadSet(this, params, new DialogCallback<LzyResponse<Object>>() {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
-                JSONObject json = null;
                 String data = GsonUtil.toJson(response.body().info);
                 try {
-                    json = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     String uploadSet = json.optString("uploadSet");
                     if (!TextUtils.isEmpty(uploadSet)) {
                         mShowingUploadSet = true;
@@ -175,15 +171,14 @@ public class SettingActivity extends BaseActivity {
         });
 
 
-        HttpParams params2 = new HttpParams();
-        params2.put("userId", DaoPrefs.getInstance().getUser().id, new boolean[0]);
-        VelbevioAPI.checkUserActivation(this, params2, new DialogCallback<LzyResponse<Object>>() {
+        HttpParams activationParams = new HttpParams();
+        activationParams.put("userId", DaoPrefs.getInstance().getUser().id);
+        VelbevioAPI.checkUserActivation(this, activationParams, new DialogCallback<LzyResponse<Object>>() {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
                 String data = GsonUtil.toJson(response.body().info);
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     int code = json.optInt("code");
                     if (code == 100) {
                         findViewById(R.id.binding_phone_layout).setVisibility(View.VISIBLE);

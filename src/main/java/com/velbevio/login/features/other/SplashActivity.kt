@@ -123,7 +123,6 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun init(savedInstanceState: Bundle?, container: View) {
-        val intent = intent
         //已有任务被带到前台时直接关闭
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT > 0) {
             Log.d("SplashActivity", "首次打开app，按Home键")
@@ -133,11 +132,11 @@ class SplashActivity : BaseActivity() {
 
         imgvBg = findViewById(R.id.imgv_bg)
         logoIv = findViewById(R.id.logo_iv)
-        val AppLoginImgPath = getSharedPreferences("LOOK", Context.MODE_PRIVATE).getString("appLoginImgPath", "")
+        val appLoginImgPath = getSharedPreferences("LOOK", Context.MODE_PRIVATE).getString("appLoginImgPath", "")
         // The empty check comes first so File is never built from the "" default.
-        if (AppLoginImgPath!!.isNotEmpty() && File(AppLoginImgPath).exists()) {
-            val db = BitmapFactory.decodeFile(AppLoginImgPath)
-            val bitmapDrawable = BitmapDrawable(db)
+        if (appLoginImgPath!!.isNotEmpty() && File(appLoginImgPath).exists()) {
+            val bitmap = BitmapFactory.decodeFile(appLoginImgPath)
+            val bitmapDrawable = BitmapDrawable(bitmap)
             imgvBg.setImageDrawable(bitmapDrawable)
         }
         if(ObjectUtils.isNotEmpty(mDaoPrefs.startLogoUrl)){
@@ -180,27 +179,27 @@ class SplashActivity : BaseActivity() {
                 ,Function<String, VersionBean> { jsonData ->
 
             LogUtil.d(TAG, "检查更新 = $jsonData")
-            val response = GsonUtil.parse(jsonData, object :
+            val response: LzyResponse<Version>? = GsonUtil.parse(jsonData, object :
                     TypeToken<LzyResponse<Version>>() {
 
-            }.type) as LzyResponse<Version>?
+            }.type)
 
             when {
                 // A response that cannot be parsed is thrown, never passed on as a null
                 // VersionBean.
                 response == null -> throw NullPointerException()
                 response.success -> {
-                    val info = response.info as Version
+                    val info: Version = response.info
 
-                    val mVersionBean = VersionBean()
-                    mVersionBean.newVersion = info.lastVersion
+                    val versionBean = VersionBean()
+                    versionBean.newVersion = info.lastVersion
                     // A forced update applies only when the server minimum is above the installed
                     // code. For example, minVersion 12 against code 10 forces it, and 10 against
                     // 10 does not.
-                    mVersionBean.isForceUpdate = info.minVersion > AppUtils.getAppVersionCode()
-                    mVersionBean.updateUrl = info.updateUrl
-                    mVersionBean.updateLog = info.updateContext
-                    mVersionBean
+                    versionBean.isForceUpdate = info.minVersion > AppUtils.getAppVersionCode()
+                    versionBean.updateUrl = info.updateUrl
+                    versionBean.updateLog = info.updateContext
+                    versionBean
                 }
                 else -> {//未获取到版本信息，直接进入
                     // Navigation already happened here, so null is returned instead of update
@@ -234,7 +233,7 @@ class SplashActivity : BaseActivity() {
 
             override fun onError(response: Response<LzyResponse<Any>>) {
                 super.onError(response)
-                var intent = Intent(this@SplashActivity, LoginActivity::class.java)
+                val intent = Intent(this@SplashActivity, LoginActivity::class.java)
                 startActivity(intent)
                 finish()
             }
@@ -245,7 +244,7 @@ class SplashActivity : BaseActivity() {
         super.onDestroy()
         // Drops a pending start and a running config request, so neither goes on after the activity
         // is gone.
-        mHandler?.removeCallbacks(runnable)
+        mHandler.removeCallbacks(runnable)
         mChangeListDisposable?.dispose()
     }
 

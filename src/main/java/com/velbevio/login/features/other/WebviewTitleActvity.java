@@ -78,9 +78,8 @@ public class WebviewTitleActvity extends BaseActivity {
     private void MS_UserSetting() {
         mJsWebview.registerHandler("MS_UserSetting", (data, function) -> {
             Log.e("data", data);
-            JSONObject json = null;
             try {
-                json = new JSONObject(data);
+                JSONObject json = new JSONObject(data);
                 Object success = json.get("success");
                 if (success.equals("1")) {
                     ActivityUtils.startActivity(SettingActivity.class);
@@ -108,9 +107,9 @@ public class WebviewTitleActvity extends BaseActivity {
         mJsWebview.getSettings().setDatabaseEnabled(true);
         mJsWebview.getSettings().setGeolocationEnabled(true);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        String mDatabasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        mJsWebview.getSettings().setDatabasePath(mDatabasePath);
-        mJsWebview.getSettings().setGeolocationDatabasePath(mDatabasePath);
+        String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        mJsWebview.getSettings().setDatabasePath(databasePath);
+        mJsWebview.getSettings().setGeolocationDatabasePath(databasePath);
         mJsWebview.getSettings().setAppCachePath(appCachePath);
         mJsWebview.getSettings().setAllowFileAccess(true);
         mJsWebview.getSettings().setAllowContentAccess(true);

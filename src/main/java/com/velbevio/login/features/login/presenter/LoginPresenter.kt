@@ -65,14 +65,12 @@ class LoginPresenter : RxPresenter<LoginContract.View>(), LoginContract.Presente
     fun checkUser(name: String, password: String): Observable<CheckUserInfoBean> {
         return VelbevioAPI.checkUser(name, password, null)
                 .filter { checkUserInfoBean ->
-                    val result = GsonUtil.toJson(checkUserInfoBean)
-                    SPUtils.getInstance("LOOK").put("allSite", result)
+                    SPUtils.getInstance("LOOK").put("allSite", GsonUtil.toJson(checkUserInfoBean))
                     sites = checkUserInfoBean.sites
                     if (ObjectUtils.isNotEmpty(sites)) {
                         mainUrl = checkUserInfoBean.bigCorpUrl
                         if (ObjectUtils.isNotEmpty(mainUrl)) {
-                            val main = UrlUtils.getDomain(mainUrl)
-                            SPUtils.getInstance().put("zyj_url", main)
+                            SPUtils.getInstance().put("zyj_url", UrlUtils.getDomain(mainUrl))
                         }
                         // 108: the user still has to bind a phone number
                         if (checkUserInfoBean.code == 108) {
