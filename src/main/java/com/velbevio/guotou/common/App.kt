@@ -38,11 +38,11 @@ import okhttp3.OkHttpClient
 
 import org.greenrobot.eventbus.EventBus
 
-/**
- * Holds the instance after init runs; null before that.
- */
 class App : BaseCommonApp() {
     companion object {
+        /**
+         * Holds the instance after init runs; null before that.
+         */
         var instance: App? = null
             private set
     }
@@ -94,7 +94,7 @@ class App : BaseCommonApp() {
                 .addIndex(MyAppLibIndex())
                 .installDefaultEventBus()
 
-        DoraemonKit.install(this);
+        DoraemonKit.install(this)
 
         // URLs opened through the DoraemonKit web door go to the in-app web page. That page must
         // read the "extra:url" key.
@@ -131,11 +131,11 @@ class App : BaseCommonApp() {
         builder.cookieJar(CookieJarImpl(DBCookieStore(this)))
 
         // 其他统一的配置
-        val go = OkGo.getInstance().init(this).setOkHttpClient(builder.build())
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build())
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setCacheTime(-1L)
-        //超时重试次数
-        go.setRetryCount(3)
+                //超时重试次数
+                .setRetryCount(3)
     }
 
 

@@ -54,8 +54,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
     override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
         // The top activity must be a HeGeBaseActivity; the cast throws otherwise. The callback
         // reads mUploadHandler only when the result arrives, so it sees the handler created below.
-        val topActivity = ActivityUtils.getTopActivity()
-        (topActivity as HeGeBaseActivity<*, *>).hegeWebViewFileInterface = object : HegeWebViewFileInterface {
+        (ActivityUtils.getTopActivity() as HeGeBaseActivity<*, *>).hegeWebViewFileInterface = object : HegeWebViewFileInterface {
             override fun onActivityResult(resultCode: Int, data: Intent?) {
                 mUploadHandler.onResult(resultCode, data)
             }

@@ -107,13 +107,13 @@ class DemoIntentService : GTIntentService() {
                                 //如果在后台显示通知
                                 if (!AppUtils.isAppForeground()) {
                                     val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                    val bg = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
+                                    val largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
                                     val notification = NotificationCompat.Builder(context)
                                             .setContentTitle(pushBean.title)
                                             .setContentText(pushBean.message)
                                             .setWhen(System.currentTimeMillis())
                                             .setSmallIcon(R.mipmap.ic_launcher)
-                                            .setLargeIcon(bg)
+                                            .setLargeIcon(largeIcon)
                                             .setContentIntent(createIntent(pushBean.eventUrl))
                                             .setAutoCancel(true)
                                             .build()
@@ -144,9 +144,7 @@ class DemoIntentService : GTIntentService() {
                                     // Posting to the main looper makes sure the dialog is created
                                     // and shown on the UI thread, whatever thread this callback
                                     // runs on.
-                                    val mainHandler = Handler(Looper.getMainLooper())
-                                    val myRunnable = Runnable { builder.create().show() }
-                                    mainHandler.post(myRunnable)
+                                    Handler(Looper.getMainLooper()).post { builder.create().show() }
                                 }
                             }
                         }
@@ -184,9 +182,8 @@ class DemoIntentService : GTIntentService() {
      */
     override fun onReceiveClientId(context: Context, clientid: String) {
         Log.e(TAG, "onReceiveClientId -> clientid = $clientid")
-        val daoPrefs = DaoPrefs.getInstance()
         // The client id is stored so other code can read it after this callback returns.
-        daoPrefs.setClientId(clientid)
+        DaoPrefs.getInstance().setClientId(clientid)
     }
 
     /**
@@ -234,11 +231,9 @@ class DemoIntentService : GTIntentService() {
         val sn = setTagCmdMsg.sn
         val code = setTagCmdMsg.code
 
-        val code_i = Integer.valueOf(code)
-
         // Codes not listed below, such as 20007, keep this default text.
         var text = "设置标签失败, 未知异常"
-        when (code_i) {
+        when (Integer.valueOf(code)) {
             0
             -> text = "设置标签成功"
 

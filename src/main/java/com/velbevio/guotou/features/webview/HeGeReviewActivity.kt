@@ -2,7 +2,6 @@ package com.velbevio.guotou.features.webview
 
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
-import android.widget.FrameLayout
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
 import com.velbevio.expenseaccount.features.audit.ReviewResultsFragment
@@ -19,7 +18,6 @@ class HeGeReviewActivity: FragmentActivity(){
         setContentView(R.layout.activity_he_ge_review)
         // Must run before mReimburseId is read below, or the id is still null.
         ARouter.getInstance().inject(this)
-        val flContainer = findViewById<FrameLayout>(R.id.fl_container)
         val reviewResultsFragment = ReviewResultsFragment()
         val bundle = Bundle()
         // Appends with & on the assumption that the stored URL already has a query, so "...?a=1"

@@ -192,7 +192,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
                 override fun onSuccess(nextBean: JumpNextBean) {
                     LogUtil.d(TAG, "下级界面地址 " + nextBean.url)
                     when (nextBean.itemType) {
-                        "TicketBags" -> ARouter.getInstance().build("/invoice/invoiceFolder").withString("extra:url", SPUtils.getInstance().getString("bill_pack_index_url")).navigation()
+                        HegeConstData.OpenType.INVOICE_FOLDER -> ARouter.getInstance().build("/invoice/invoiceFolder").withString("extra:url", SPUtils.getInstance().getString("bill_pack_index_url")).navigation()
                         HegeConstData.OpenType.IMG_LIST -> {
                             //图片列表预览
                             val selectIndex = nextBean.index
@@ -366,7 +366,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
 
     override fun onDestroy() {
         super.onDestroy()
-        mWebView?.destroy()
+        mWebView.destroy()
     }
 
     override fun getLayoutId(): Int {
@@ -386,6 +386,6 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
     }
 
     companion object {
-        public  const val SCAN_CODE_RESULT = 0x01
+        const val SCAN_CODE_RESULT = 0x01
     }
 }

@@ -1,6 +1,7 @@
 package com.velbevio.guotou.features.webview
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -77,9 +78,9 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         mWebView!!.settings.javaScriptEnabled = true
         //设置可以使用localStorage
         mWebView!!.settings.domStorageEnabled = true
-        mWebView!!.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
+        mWebView!!.settings.setAppCacheMaxSize(1024 * 1024 * 8)
         val appCachePath = applicationContext.cacheDir.absolutePath
-        val databasePath = mWebView!!.context.getDir("database", 0).path
+        val databasePath = mWebView!!.context.getDir("database", Context.MODE_PRIVATE).path
         mWebView!!.settings.databasePath = databasePath
         //缓存设置
         mWebView!!.settings.setAppCachePath(appCachePath)
@@ -150,7 +151,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
     }
 
     private fun registerJSHandler() {
-        val checkUrl = SPUtils.getInstance().getString("hegeMain")
+        val mainUrl = SPUtils.getInstance().getString("hegeMain")
         //测试桥接通道
         mWebView!!.registerHandler("AppGetInfo") { data, function ->
             function.onCallBack(JSActionBean.createDefaultJSActionBean("测试成功").toJson())
@@ -161,7 +162,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
             CommonUtil.jsHandle(data, JumpNextBean::class.java, object : JSActionBean.JSResponse<JumpNextBean>() {
                 override fun onSuccess(nextBean: JumpNextBean) {
                     LogUtil.d(TAG, "下级界面地址 ${nextBean.url}")
-                    if (nextBean.itemType == "TicketBags") {
+                    if (nextBean.itemType == HegeConstData.OpenType.INVOICE_FOLDER) {
                         //跳转到我的票据夹
                         ARouter.getInstance()
                                 .build("/invoice/invoiceFolder")
@@ -169,10 +170,9 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                                 .navigation()
                     } else if (nextBean.itemType == HegeConstData.OpenType.IMG_LIST) {
                         //打开图片列表
-                        val index: Int = nextBean.index
+                        val index = nextBean.index
                         val imageEvens = ArrayList<ImageEven>()
-                        val urlList: Array<String> = nextBean.urlList!!
-                        for (next: String in urlList) {
+                        for (next in nextBean.urlList!!) {
                             val url = SPUtils.getInstance().getString("misDomainApp") + "/" + next
                             val imageEven = ImageEven()
                             imageEven.imagePath = url
@@ -227,7 +227,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         mWebView!!.registerHandler("HG_AppSubmitBill") { data, function ->
             EventBus.getDefault().post(ReLoadEven())
         }
-        mWebView!!.loadUrl(checkUrl)
+        mWebView!!.loadUrl(mainUrl)
     }
 
     override fun initData() {
@@ -240,7 +240,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         if (!firstIn) {
             mWebView!!.callHandler("HG_AppFrefreshWebView", JSActionBean.createDefaultJsonObject().toString(), object : CallBackFunction {
                 override fun onCallBack(data: String?) {
-                    Log.d(TAG, ("onResume: $data"))
+                    Log.d(TAG, "onResume: $data")
                 }
             })
         } else {
@@ -251,7 +251,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
     ///
     /// 返回按钮
     ///
-    internal var mStartTime: Long = 0
+    internal var mLastBackTime: Long = 0
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -260,11 +260,11 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
             } else {
                 //处理退出
                 val now = TimeUtils.getNowMills()
-                if (now - mStartTime < 1500) {
+                if (now - mLastBackTime < 1500) {
                     finish()
                 } else {
                     ToastUtils.showShort("再按一次退出")
-                    mStartTime = now
+                    mLastBackTime = now
                 }
             }
             return true

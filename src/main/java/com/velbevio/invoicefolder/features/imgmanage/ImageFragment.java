@@ -26,11 +26,11 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
  */
 public class ImageFragment extends BaseMvpFragment<ImageContract.View, ImagePresenter> implements ImageContract.View {
 
+    private static final String ARGS_MEDIA = "args_media";
     /**
      * Media for this page; it comes only from the arguments written by newInstance and is never
      * null after onCreate returns.
      */
-    private static final String ARGS_MEDIA = "args_media";
     private Media media;
     ImageViewTouch ivImg;
     TextView tvStatusCancellation, tvOriginal;
@@ -95,7 +95,7 @@ public class ImageFragment extends BaseMvpFragment<ImageContract.View, ImagePres
         // so the layout does not shift.
         if (ObjectUtils.isNotEmpty(media.getImageThumbUrl())) {
             tvOriginal.setVisibility(View.VISIBLE);
-            tvOriginal.setOnClickListener(view1 -> {
+            tvOriginal.setOnClickListener(v -> {
                 tvOriginal.setVisibility(View.INVISIBLE);
                 loadImg(media.getPath());
             });
@@ -111,7 +111,7 @@ public class ImageFragment extends BaseMvpFragment<ImageContract.View, ImagePres
         }
 
         // This finishes whichever activity is on top, which need not be this fragment's host.
-        ivImg.setOnClickListener(view1 -> {
+        ivImg.setOnClickListener(v -> {
             ActivityUtils.getTopActivity().finish();
         });
     }

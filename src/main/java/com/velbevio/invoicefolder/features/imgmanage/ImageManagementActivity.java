@@ -71,7 +71,7 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
     private MediaPagerAdapter mediaPagerAdapter;
     ViewPager vpImgList;
     private ArrayList<Media> mediaArrayList;
-    boolean mShouldSpread;//是否应该展开
+    boolean mIsSpread;//是否已展开
     public Reimbursement mReimbursement;
     public boolean isPass = false;
 
@@ -166,7 +166,7 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
             hiddenBottom();
             mTvUnusualDesc.setText("异常描述");
             mHorPhotoAdapter.notifyDataSetChanged();
-            if (mShouldSpread) {
+            if (mIsSpread) {
                 scaleExceptionInfo();
             }
             return;
@@ -260,11 +260,11 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
                     mTvEp.setVisibility(View.GONE);
                     mRecUnusual.setVisibility(View.VISIBLE);
                     setAbandonedView(response);
-                    if (!mShouldSpread) {
+                    if (!mIsSpread) {
                         spreadExceptionInfo();
                     }
                 } else {
-                    if (mShouldSpread) {
+                    if (mIsSpread) {
                         scaleExceptionInfo();
                     }
                     mTvUnusualDesc.setText("异常描述");
@@ -360,10 +360,10 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
                 return;
             }
             // The adapter list is copied into an ArrayList for the intent extra.
-            ArrayList<ImageEven> photoUrlList = new ArrayList<>();
-            photoUrlList.addAll(mHorPhotoAdapter.getDatas());
+            ArrayList<ImageEven> imageList = new ArrayList<>();
+            imageList.addAll(mHorPhotoAdapter.getDatas());
             Intent intent = new Intent(mContext, IdentifyResultsActivity.class);
-            intent.putExtra("extra:image_list", photoUrlList);
+            intent.putExtra("extra:image_list", imageList);
             intent.putExtra("extra:select_position", mSelectPosition);
             intent.putExtra("extra:reimb_id", mReimbursementId);
             startActivity(intent);
@@ -374,7 +374,7 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
             if (mIsAbandoned == 1) {
                 return;
             }
-            setUpdateBillDelStatusUrl(2);
+            updateBillDelStatus(2);
 
         } else if (id == R.id.tv_effective) {
             // Restoring is ignored when the bill is already active. Any other state, such as 999,
@@ -382,10 +382,10 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
             if (mIsAbandoned == 0) {
                 return;
             }
-            setUpdateBillDelStatusUrl(0);
+            updateBillDelStatus(0);
 
         } else if (id == R.id.tv_spread) {
-            if (mShouldSpread) {
+            if (mIsSpread) {
                 scaleExceptionInfo();
             } else {
                 spreadExceptionInfo();
@@ -399,9 +399,9 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
      */
     private void spreadExceptionInfo() {
         flEp.setVisibility(View.VISIBLE);
-        // mShouldSpread is the only record of whether the panel is open; the toggle label and
+        // mIsSpread is the only record of whether the panel is open; the toggle label and
         // callers read it.
-        mShouldSpread = true;
+        mIsSpread = true;
         mTvSpread.setText("收缩");
 
     }
@@ -411,11 +411,11 @@ public class ImageManagementActivity extends BaseActivity implements View.OnClic
      */
     private void scaleExceptionInfo() {
         flEp.setVisibility(View.GONE);
-        mShouldSpread = false;
+        mIsSpread = false;
         mTvSpread.setText("展开");
     }
 
-    private void setUpdateBillDelStatusUrl(int status) {
+    private void updateBillDelStatus(int status) {
         Map<String, Object> map = new HashMap<>();
         map.put("status", "" + status);
         map.put("billId", mSelectBillId);
