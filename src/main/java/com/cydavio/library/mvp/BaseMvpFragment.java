@@ -145,7 +145,7 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
             View view = LayoutInflater.from(getContext()).inflate(R.layout.common_loading_view, null);
             //加载自定义gif
             if (PublicConfig.getInstance().getLoadingGif() != -1) {
-                GifImageView gifImageView = (GifImageView) view.findViewById(R.id.iv_loading);
+                GifImageView gifImageView = view.findViewById(R.id.iv_loading);
                 gifImageView.setImageResource(PublicConfig.getInstance().getLoadingGif());//为自定义gif
                 GifDrawable gifDrawable = (GifDrawable) gifImageView.getDrawable();
                 // A loop count of 0 makes the gif repeat indefinitely.

@@ -99,8 +99,8 @@ public class ExpenseAccountDetailsFragment extends BaseMvpFragment<ExpenseAccoun
     public void initView(View mRootView) {
         fragmentHandler = new FragmentHandler(this);
         this.mRootView = mRootView;
-        mJsWebview = (BridgeWebView) mRootView.findViewById(R.id.js_webview);
-        mRlError = (RelativeLayout) mRootView.findViewById(R.id.rl_error);
+        mJsWebview = mRootView.findViewById(R.id.js_webview);
+        mRlError = mRootView.findViewById(R.id.rl_error);
         mRootView.findViewById(R.id.tv_reload).setOnClickListener(this);
         initWebview();
         registerJS();

@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 finish();
             }
         });
-        nextBtn = (Button) findViewById(R.id.next_btn);
+        nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(this);
         RxTextView.textChangeEvents(phoneEt)
                 .skipInitialValue()

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState, View rootView) {
-        settingCb = (CheckBox) findViewById(R.id.setting_cb);
+        settingCb = findViewById(R.id.setting_cb);
         Toolbar toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         settingCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

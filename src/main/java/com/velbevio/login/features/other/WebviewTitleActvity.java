@@ -45,9 +45,9 @@ public class WebviewTitleActvity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState, View rootView) {
-        mToolbarTitleTv = (TextView) findViewById(R.id.toolbar_title_tv);
-        mCommonToolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        mJsWebview = (BridgeWebView) findViewById(R.id.js_webview);
+        mToolbarTitleTv = findViewById(R.id.toolbar_title_tv);
+        mCommonToolbar = findViewById(R.id.common_toolbar);
+        mJsWebview = findViewById(R.id.js_webview);
         mCommonToolbar.setNavigationOnClickListener(v -> {
             if (mJsWebview.canGoBack())
                 mJsWebview.goBack();

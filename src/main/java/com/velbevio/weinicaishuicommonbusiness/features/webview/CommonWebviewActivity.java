@@ -122,14 +122,14 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         String url = getIntent().getStringExtra("extra:url");
         String entranceTypeAndId = getIntent().getStringExtra("extra:webview_joint_id");
         String postMan = getIntent().getStringExtra("extra:post_man");
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvName = (TextView) findViewById(R.id.tv_name);
-        mCommonToolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        mJsWebview = (BridgeWebView) findViewById(R.id.js_webview);
-        mRlError = (RelativeLayout) findViewById(R.id.rl_error);
-        mTvSub = (TextView) findViewById(R.id.tv_re_generate);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvName = findViewById(R.id.tv_name);
+        mCommonToolbar = findViewById(R.id.common_toolbar);
+        mJsWebview = findViewById(R.id.js_webview);
+        mRlError = findViewById(R.id.rl_error);
+        mTvSub = findViewById(R.id.tv_re_generate);
         mTvTitle.setText(webViewTitle);
-        mIvRight = (ImageView) findViewById(R.id.iv_create);
+        mIvRight = findViewById(R.id.iv_create);
 
         /**设置代理*/
         if (ObjectUtils.isNotEmpty(VelbevioConfig.getInstance().getCommonWebViewDelegate())) {

@@ -70,15 +70,15 @@ public class RangeDateSelectActivity extends BaseMvpActivity<RangeDateSelectCont
 
     @Override
     public void initView() {
-        common_toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        common_toolbar = findViewById(R.id.common_toolbar);
         common_toolbar.setNavigationOnClickListener((view) -> finish());
-        toolbar_title_tv = (TextView) findViewById(R.id.toolbar_title_tv);
+        toolbar_title_tv = findViewById(R.id.toolbar_title_tv);
         toolbar_title_tv.setText(mTitle);
-        tv_month_day = (TextView) findViewById(R.id.tv_month_day);
-        tv_year = (TextView) findViewById(R.id.tv_year);
-        tv_lunar = (TextView) findViewById(R.id.tv_lunar);
-        tv_current_day = (TextView) findViewById(R.id.tv_current_day);
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
+        tv_month_day = findViewById(R.id.tv_month_day);
+        tv_year = findViewById(R.id.tv_year);
+        tv_lunar = findViewById(R.id.tv_lunar);
+        tv_current_day = findViewById(R.id.tv_current_day);
+        calendarView = findViewById(R.id.calendarView);
         tv_year.setText(String.valueOf(calendarView.getCurYear()));
         tv_month_day.setText(calendarView.getCurMonth() + "月" + calendarView.getCurDay() + "日");
         tv_lunar.setText("今日");

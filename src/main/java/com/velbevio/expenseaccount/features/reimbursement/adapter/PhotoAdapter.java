@@ -233,12 +233,12 @@ public class PhotoAdapter extends BaseRecyclerViewAdapter<ImageEven, PhotoAdapte
 
         ViewHolder(View view) {
             super(view);
-            mIvPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-            mIvDelete = (ImageView) view.findViewById(R.id.iv_delete);
-            mTvProgress = (TextView) view.findViewById(R.id.tv_progress);
-            mTvAbnormal = (TextView) view.findViewById(R.id.tv_abnormal);
-            mIvAbandon = (ImageView) view.findViewById(R.id.iv_abandon);
-            mTvEdit = (TextView) view.findViewById(R.id.tv_edit);
+            mIvPhoto = view.findViewById(R.id.iv_photo);
+            mIvDelete = view.findViewById(R.id.iv_delete);
+            mTvProgress = view.findViewById(R.id.tv_progress);
+            mTvAbnormal = view.findViewById(R.id.tv_abnormal);
+            mIvAbandon = view.findViewById(R.id.iv_abandon);
+            mTvEdit = view.findViewById(R.id.tv_edit);
         }
     }
 
