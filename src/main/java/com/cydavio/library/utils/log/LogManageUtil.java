@@ -22,7 +22,7 @@ public class LogManageUtil {
     private static final String STORE_LOG_FOLDER_PATH = Environment.getExternalStorageDirectory() + File.separator + "Store";
 
     /*压缩包存储路径*/
-    private String ZIP_LOG_FILE_PATH = Environment.getExternalStorageDirectory() + File.separator + LOG_FILE_FOLDER + File.separator + ZIP_NAME;
+    private String zipLogFilePath = Environment.getExternalStorageDirectory() + File.separator + LOG_FILE_FOLDER + File.separator + ZIP_NAME;
 
     private List<String> logFiles;
     private Context context;
@@ -88,9 +88,9 @@ public class LogManageUtil {
             // The zip path is recomputed on every call under the app's external cache dir. Until
             // this method has run once, getZipLogFIlePath returns the initial external-storage
             // path.
-            ZIP_LOG_FILE_PATH = context.getExternalCacheDir() + File.separator + LOG_FILE_FOLDER + File.separator + ZIP_NAME;
-            LogUtil.d(TAG, "日志压缩包路径:" + ZIP_LOG_FILE_PATH);
-            file = new File(ZIP_LOG_FILE_PATH);
+            zipLogFilePath = context.getExternalCacheDir() + File.separator + LOG_FILE_FOLDER + File.separator + ZIP_NAME;
+            LogUtil.d(TAG, "日志压缩包路径:" + zipLogFilePath);
+            file = new File(zipLogFilePath);
             // mkdir creates one level only, so the cache directory above it must already exist.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdir();
@@ -103,7 +103,7 @@ public class LogManageUtil {
 
             logFiles.clear();
             logFiles.add(LogUtil.LOG_FOLDER_PATH);
-            ZipUtil.zipFolders(logFiles, ZIP_LOG_FILE_PATH);
+            ZipUtil.zipFolders(logFiles, zipLogFilePath);
 
             // Success is judged only by the archive existing. Any exception during zipping also
             // ends in null.
@@ -124,6 +124,6 @@ public class LogManageUtil {
      * 获取压缩包路径
      */
     public String getZipLogFIlePath() {
-        return ZIP_LOG_FILE_PATH;
+        return zipLogFilePath;
     }
 }

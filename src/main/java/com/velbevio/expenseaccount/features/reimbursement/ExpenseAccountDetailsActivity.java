@@ -261,8 +261,8 @@ public class ExpenseAccountDetailsActivity extends BaseMvpActivity<ExpenseAccoun
     }
 
     @Override
-    public void setRefresh(boolean b) {
-        if (b) {
+    public void setRefresh(boolean refresh) {
+        if (refresh) {
             setResult(RESULT_OK);
             EventBus.getDefault().post(new ReLoadEven());
         }

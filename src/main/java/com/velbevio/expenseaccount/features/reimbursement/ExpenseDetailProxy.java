@@ -16,9 +16,9 @@ public interface ExpenseDetailProxy {
     //分享
     public void share(String... photoList);
 
-    public void doSomethingAfterRegenerate(ExpenseAccountDetailsPresenter presenter ,PhotoAdapter photoAdapterVpProxy);
+    public void doSomethingAfterRegenerate(ExpenseAccountDetailsPresenter presenter ,PhotoAdapter photoAdapter);
 
-    public boolean doSomethingCheckWhenClickRegenerate(PhotoAdapter photoAdapterVpProxy) ;
+    public boolean doSomethingCheckWhenClickRegenerate(PhotoAdapter photoAdapter) ;
 
     public void handleMessage(Message msg);
 

@@ -38,7 +38,7 @@ public class ExpenseDetailProxyDefaultImpl implements ExpenseDetailProxy{
     }
 
     @Override
-    public boolean doSomethingCheckWhenClickRegenerate(PhotoAdapter photoAdapterVpProxy) {
+    public boolean doSomethingCheckWhenClickRegenerate(PhotoAdapter photoAdapter) {
         return false;
     }
 

@@ -20,9 +20,6 @@ public interface ExpenseAccountDetailsContract {
         void getBackendImage(String reimbId);
     }
 
-    /**
-     * Declares no methods.
-     */
     interface Model {
 
     }
@@ -40,7 +37,7 @@ public interface ExpenseAccountDetailsContract {
 
         void performSaveClick();
 
-        void setRefresh(boolean b);
+        void setRefresh(boolean refresh);
 
         void showRestorePrompt();
 
